@@ -1,0 +1,8 @@
+package com.taltalio;
+
+/* Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+	public static final class permission {
+		public static final String C2D_MESSAGE="com.taltalio.permission.C2D_MESSAGE";
+	}
+}
