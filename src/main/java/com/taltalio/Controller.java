@@ -91,7 +91,7 @@ public class Controller extends Application
 					nvps.add(new BasicNameValuePair("MobREGID", regId));
 					nvps.add(new BasicNameValuePair("DtDate", currentDateandTime));
 					nvps.add(new BasicNameValuePair("UserCat", usercat));	                	            
-			        msg = parseSendMsgXml(postServices(context,"http://203.0.113.10/MobileAppStuTA/WebSRV/isuserexist.asmx/MobRegistration", nvps)) ;				  
+			        msg = parseSendMsgXml(postServices(context,Config.REG_SERVER_URL + "/MobRegistration", nvps)) ;				  
 			        GCMRegistrar.setRegisteredOnServer(context, true);
 			        Log.i("post message", msg);
 			        return msg;

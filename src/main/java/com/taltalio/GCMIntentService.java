@@ -262,7 +262,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // fixed base address.
                 if(!jobj.getString("Img").equals(""))
                 {
-                    img_url = "http://203.0.113.10/MobileAppStuTA" + jobj.getString("Img");
+                    img_url = Config.PROJECT_URL + jobj.getString("Img");
                 }
                 DataHelper dh = new DataHelper(context);
                 if(title.length()>25)
@@ -282,7 +282,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     String img_url ="";
                     if(!jobj.getString("Img").equals(""))
                     {
-                        img_url = "http://203.0.113.10/MobileAppStuTA" + jobj.getString("Img");
+                        img_url = Config.PROJECT_URL + jobj.getString("Img");
                     }
                     DataHelper dh = new DataHelper(context);
                     if(title.length()>25)

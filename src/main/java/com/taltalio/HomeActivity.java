@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import com.taltalio.Query.FacultyQuery;
 import com.taltalio.Query.StudentQuery;
 import com.taltalio.action.Wardlist;
 import com.taltalio.alert.AttendanceFragment;
+import com.taltalio.alert.BehaviourFragment;
 import com.taltalio.alert.BirthdayFragment;
 import com.taltalio.alert.InboxFragment;
 import com.taltalio.attendance.Attendance;
@@ -87,7 +89,7 @@ public class HomeActivity extends AppCompatActivity
 
     String currentVersion, OnlineVersion,UserMobVersion;
     Float C_ver, O_ver;
-    private static String URL_SaveDetails = "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/IsUserExistJson.asmx/MobileAppStatusOfStudent";
+    private static String URL_SaveDetails = Config.SERVER_URL_JSON + "/MobileAppStatusOfStudent";
 
     private Controller aController = null;
     String newMessage = null;
@@ -126,6 +128,11 @@ public class HomeActivity extends AppCompatActivity
             if (!aController.isConnectingToInternet()) {
                 aController.showAlertDialog(HomeActivity.this, "Internet Connection Error", "Please connect to working Internet connection", false);
                 return;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mHandleMessageReceiver, new IntentFilter(Config.DISPLAY_MESSAGE_ACTION), RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mHandleMessageReceiver, new IntentFilter(Config.DISPLAY_MESSAGE_ACTION));
             }
             currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             C_ver = Float.valueOf(currentVersion);
@@ -264,7 +271,9 @@ public class HomeActivity extends AppCompatActivity
         } else if (itemId == R.id.sibling) {
             fragment = new checkSibling();
         } else if (itemId == R.id.homework) {
-            fragment = new CurriculumShow();
+            fragment = new Homeworks();
+        } else if (itemId == R.id.behaviour) {
+            fragment = new BehaviourFragment();
         } else if (itemId == R.id.privacypolicy) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appmaker.example/privacy-policy.html"));
             startActivity(intent);
@@ -335,7 +344,7 @@ public class HomeActivity extends AppCompatActivity
                     DefaultHttpClient defaultClient = new DefaultHttpClient();
                     HttpClient httpClient = Controller.sslClient(defaultClient);
                     HttpGet httpget;
-                    httpget = new HttpGet(URI.create("http://203.0.113.10/AccSoft2/StudentPhoto/" + URLEncoder.encode(aController.getcurrentphotoname(getApplicationContext()), "UTF-8").replace("+", "%20")));
+                    httpget = new HttpGet(URI.create(Config.PHOTO_URL + URLEncoder.encode(aController.getcurrentphotoname(getApplicationContext()), "UTF-8").replace("+", "%20")));
                     HttpResponse response = httpClient.execute(httpget);
                     entity = response.getEntity();
                     Bitmap bm = BitmapFactory.decodeStream((new BufferedHttpEntity(entity)).getContent());
@@ -399,7 +408,7 @@ public class HomeActivity extends AppCompatActivity
 
                     try {
                         System.out.println("WEB_Perameter = " + wb_Perameter);
-                        showmsg = (String) aController.postServices(getApplicationContext(), "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/CurrentStuDetails", wb_Perameter);
+                        showmsg = (String) aController.postServices(getApplicationContext(), Config.SERVER_URL + "/CurrentStuDetails", wb_Perameter);
                         resp = aController.parseRespXml(showmsg, "string");
                     } catch (Exception e) {
                         Log.i("TA", e.toString());
@@ -425,7 +434,7 @@ public class HomeActivity extends AppCompatActivity
                             aController.SaveCurrentDetailsInSP(getApplicationContext(), split[0], split[1], split[2], split[3], split[4], split[5], split[6], split[7], split[8], split[9], split[10]);
                             detail.setText("Class - "+aController.getcurrentclassname(getApplicationContext())+"-"+aController.getcurrentsectionname(getApplicationContext())+"  Scholar No.- "+aController.getscholarno(getApplicationContext()).toString().toUpperCase(Locale.US));
                             if(!aController.getcurrentphotoname(getApplicationContext()).equals("")){
-                                String loc= "http://203.0.113.10/AccSoft2/StudentPhoto/"+aController.getcurrentphotoname(getApplicationContext());
+                                String loc= Config.PHOTO_URL+aController.getcurrentphotoname(getApplicationContext());
                                 String photo = loc.replaceAll(" ", "%20");
                                 Picasso.with(getApplicationContext())
                                         .load(photo)
@@ -457,7 +466,7 @@ public class HomeActivity extends AppCompatActivity
                     List<NameValuePair> wb_Perameter = new ArrayList<NameValuePair>(0);
                     try {
                         System.out.println("WEB_Perameter = " + wb_Perameter);
-                        showmsg = (String) aController.postServices(getApplicationContext(), "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/CheckAppVersion", wb_Perameter);
+                        showmsg = (String) aController.postServices(getApplicationContext(), Config.SERVER_URL + "/CheckAppVersion", wb_Perameter);
                         resp = aController.parseRespXml(showmsg, "string");
                     } catch (Exception e) {
                         Log.i("TA", e.toString());

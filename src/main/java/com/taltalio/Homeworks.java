@@ -117,7 +117,7 @@ public class Homeworks extends Fragment {
                 qparams.add(new BasicNameValuePair("SessionId", aController.getcurrentsession(getContext())));
                 try {
                     showmsg = aController.postServices(getActivity(),
-                            "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/GetHWSub", qparams);
+                            Config.SERVER_URL + "/GetHWSub", qparams);
                     resp = aController.parseRespXml(showmsg, "HwSub");
                 } catch (Exception rd) {
                     Log.i("TA", rd.toString());
@@ -193,7 +193,7 @@ public class Homeworks extends Fragment {
                 qparams.add(new BasicNameValuePair("DateOfEntry", getdate));
                 try {
                     showmsg = aController.postServices(getActivity(),
-                            "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/GetHomework", qparams);
+                            Config.SERVER_URL + "/GetHomework", qparams);
                     resp = aController.parseRespXml(showmsg, "HW");
                 } catch (Exception rd) {
                     Log.i("TA", rd.toString());
@@ -230,7 +230,7 @@ public class Homeworks extends Fragment {
                             layoutdis.addView(t1);
                             t1.setText(stat[0]);
                             if (!stat[1].equalsIgnoreCase("Not")) {
-                                Filepath = "http://203.0.113.10/AccSoft2/Mob_App/HomeWork/" + stat[1];
+                                Filepath = Config.HW_URL + stat[1];
                             }
                         }
                         if (pd != null)

@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sbj = jobj.getString("Subject");
                 String url = "";
                 if (!jobj.getString("Img").equals(""))
-                    url = "http://203.0.113.10/MobileAppStuTA" + jobj.getString("Img");
+                    url = Config.PROJECT_URL + jobj.getString("Img");
                 DataHelper dh = new DataHelper(getApplicationContext());
                 if (sbj.length() > 25)
                     dh.addmsg(sbj.substring(0, 25) + "...", sbj, msg, dt, type, url, type);
@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 sbj = jobj.getString("Subject");
                 String url = "";
                 if (!jobj.getString("Img").equals(""))
-                    url = "http://203.0.113.10/MobileAppStuTA" + jobj.getString("Img");
+                    url = Config.PROJECT_URL + jobj.getString("Img");
                 DataHelper dh = new DataHelper(getApplicationContext());
                 if (sbj.length() > 25)
                     dh.addmsg(sbj.substring(0, 25) + "...", sbj, msg, dt, "Syllabus", url, "");

@@ -174,7 +174,7 @@ public class SchoolRunningStatusActivity extends Fragment {
                 paramstatus.add(new BasicNameValuePair("ClassId", controller.getcurrentclassid(getActivity())));
 
                 try{
-                    showmsg = controller.postServices(getActivity(), "http://203.0.113.10/MobileApp/WebService/isuserexist.asmx/Get_SchoolStatus", paramstatus);
+                    showmsg = controller.postServices(getActivity(), Config.STATUS_SERVER_URL + "/Get_SchoolStatus", paramstatus);
                     resp = controller.parseRespXml(showmsg, "Status");
 
                 } catch (Exception ex) {

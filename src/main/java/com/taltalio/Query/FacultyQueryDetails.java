@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.HomeActivity;
 import com.taltalio.R;
@@ -146,7 +147,7 @@ String localTime;
 			postParameters.add(new BasicNameValuePair("SubjectID", subjectid));
 			postParameters.add(new BasicNameValuePair("CompanyID", controller.getCompanyID(getApplicationContext())));
 
-			sendReplyToserver("http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/ReplyToStudent",postParameters, messageText);
+			sendReplyToserver(Config.SERVER_URL + "/ReplyToStudent",postParameters, messageText);
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.HomeActivity;
 import com.taltalio.R;
@@ -122,7 +123,7 @@ public class StudentNewQuery extends AppCompatActivity {
                     postParameters.add(new BasicNameValuePair("GcmID", token));
                     postParameters.add(new BasicNameValuePair("CompanyID", controller.getCompanyID(getApplicationContext())));
 
-                    sendQueryToserver("http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/Querytofaculty_TA", postParameters);
+                    sendQueryToserver(Config.SERVER_URL + "/Querytofaculty_TA", postParameters);
 
 
                 }
@@ -200,7 +201,7 @@ public class StudentNewQuery extends AppCompatActivity {
                 postParameters.add(new BasicNameValuePair("SectionID",controller.getcurrentsectionid(getApplicationContext())));
 
                 try {
-                    showmsg = (controller.postServices(getApplicationContext(), "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/Get_EmployeeList_TA", postParameters));
+                    showmsg = (controller.postServices(getApplicationContext(), Config.SERVER_URL + "/Get_EmployeeList_TA", postParameters));
                     Resp = controller.parseRespXml(showmsg,"Employee");
                 } catch (Exception e) {
                     Log.i("TA", e.toString());

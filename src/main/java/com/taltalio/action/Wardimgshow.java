@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.taltalio.Config;
 import com.taltalio.R;
 
 import java.io.BufferedInputStream;
@@ -47,7 +48,7 @@ public class Wardimgshow extends AppCompatActivity {
 
         if(!url.equalsIgnoreCase(""))
         {
-            LoadURL = "http://203.0.113.10/AccSoft2/actionReport/Images/"+url.trim();
+            LoadURL = Config.PHOTO_URL_WINAct+url.trim();
             Picasso.with(getApplicationContext()).load(LoadURL).error(R.drawable.error_icon).into(imageView);
         }
 

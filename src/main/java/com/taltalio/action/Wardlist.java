@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.R;
 
@@ -87,7 +88,7 @@ public class Wardlist extends Fragment {
                 params.add(new BasicNameValuePair("sectionid", controller.getcurrentsectionid(getActivity())));
                 params.add(new BasicNameValuePair("studentname", controller.getusername(getActivity())));
                 try {
-                    String url = "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/getWardInAction";
+                    String url = Config.SERVER_URL + "/getWardInAction";
                     showmsg = controller.postServices(getActivity(), url,
                             params);
                 } catch (Exception ex) {
@@ -112,7 +113,7 @@ public class Wardlist extends Fragment {
                         else
                         {
                             // Open the full image in an external viewer
-                            String fullLink="http://203.0.113.10/AccSoft2/actionReport/Images/"+vLinkArray.get(position);
+                            String fullLink=Config.PHOTO_URL_WINAct+vLinkArray.get(position);
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullLink));
                             startActivity(browserIntent);
                         }

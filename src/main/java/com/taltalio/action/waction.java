@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.R;
 import com.taltalio.event.eventDetail;
@@ -90,7 +91,7 @@ public class waction extends Fragment {
                 nameValuePairs.add(new BasicNameValuePair("studentname", controller.getusername(getActivity())));
                 try {
                     showmsg = controller.postServices(activity_context,
-                            "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/getWardInAction",
+                            Config.SERVER_URL + "/getWardInAction",
                             nameValuePairs);
                 } catch (Exception e) {
                     Log.i("TA", e.toString());
@@ -194,7 +195,7 @@ public class waction extends Fragment {
             web.getSettings().setUseWideViewPort(true);
             web.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             web.setLongClickable(true);
-            web.loadUrl("http://203.0.113.10/AccSoft2/actionReport/Images/" + descriptionimg.trim());
+            web.loadUrl(Config.PHOTO_URL_WINAct + descriptionimg.trim());
 
             web.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -208,7 +209,7 @@ public class waction extends Fragment {
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // continue with download
-                                    new DownloadFileFromURL().execute("http://203.0.113.10/AccSoft2/actionReport/Images/" + descriptionimg.trim());
+                                    new DownloadFileFromURL().execute(Config.PHOTO_URL_WINAct + descriptionimg.trim());
                                     Toast.makeText(getActivity(), "Download Successfully", Toast.LENGTH_SHORT).show();
                                 }
                             })

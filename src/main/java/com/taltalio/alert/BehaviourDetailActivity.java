@@ -71,7 +71,7 @@ public class BehaviourDetailActivity extends AppCompatActivity {
                 // app icon in action bar clicked; go home
                 intent = new Intent(this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("position", "12");
+                intent.putExtra("position", "16");
 
                 startActivity(intent);
                 return true;
@@ -83,7 +83,7 @@ public class BehaviourDetailActivity extends AppCompatActivity {
 
                     intent = new Intent(this, HomeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("position", "12");
+                    intent.putExtra("position", "16");
 
                     startActivity(intent);
                     return true;

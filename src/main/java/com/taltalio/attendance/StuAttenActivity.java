@@ -23,6 +23,7 @@ import android.widget.TableRow;
 import android.widget.TableRow.LayoutParams;
 import android.widget.TextView;
 
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.R;
 
@@ -145,7 +146,7 @@ public class StuAttenActivity extends Fragment{
 							controller.getCompanyID(getActivity().getApplicationContext())));
 
 
-					showmsg = controller.postServices(getActivity(), "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/Get_StuAtten", nameValuePairs);
+					showmsg = controller.postServices(getActivity(), Config.SERVER_URL + "/Get_StuAtten", nameValuePairs);
 
 					resp = controller.parseRespXml(showmsg, "Attendance");
 				}

@@ -25,6 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.R;
 import com.taltalio.worker.AppJsonClass;
@@ -46,7 +47,7 @@ public class MessMenu extends Fragment {
 	String JSONStatus, GetDate;
 	ProgressDialog progressDialog;
 	TextView TxtSunday;
-	private static String URL_MessMenu = "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/IsUserExistJson.asmx/GetMessMenuItems_TA";
+	private static String URL_MessMenu = Config.SERVER_URL_JSON + "/GetMessMenuItems_TA";
 
 	TableLayout tl ;
 

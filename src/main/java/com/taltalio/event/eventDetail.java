@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltalio.Config;
 import com.taltalio.R;
 
 import java.io.BufferedInputStream;
@@ -78,7 +79,7 @@ public class eventDetail extends AppCompatActivity {
 
 
         web.setLongClickable(true);
-        web.loadUrl("http://203.0.113.10/AccSoft2/actionReport/Images/" + url.trim());
+        web.loadUrl(Config.PHOTO_URL_WINAct + url.trim());
 
         web.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -90,7 +91,7 @@ public class eventDetail extends AppCompatActivity {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                new DownloadFileFromURL().execute("http://203.0.113.10/AccSoft2/actionReport/Images/" + url.trim());
+                                new DownloadFileFromURL().execute(Config.PHOTO_URL_WINAct + url.trim());
                                 Toast.makeText(getApplicationContext(), "Download Successfully", Toast.LENGTH_SHORT).show();
                             }
                         })

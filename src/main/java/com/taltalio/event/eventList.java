@@ -23,6 +23,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.R;
 
@@ -183,7 +184,7 @@ public class eventList extends Fragment {
                 lPostData.add(new BasicNameValuePair("CompanyID", controller.getCompanyID(getActivity())));
                 lPostData.add(new BasicNameValuePair("ClassId", controller.getcurrentclassid(getActivity())));
                 try {
-                    showmsg = controller.postServices(getActivity(), "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/Get_SchoolStatus", lPostData);
+                    showmsg = controller.postServices(getActivity(), Config.SERVER_URL + "/Get_SchoolStatus", lPostData);
 
                     resp = controller.parseRespXml(showmsg, "Status");
                 } catch (Exception e) {

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.R;
 
@@ -281,7 +282,7 @@ public class StudentLeaveActivity extends Fragment {
 
 					try {
 						
-						 showmsg = controller.postServices(getActivity(), "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/SubmitStudentLeaveforApproval", dataToSend);
+						 showmsg = controller.postServices(getActivity(), Config.SERVER_URL + "/SubmitStudentLeaveforApproval", dataToSend);
 						  resp = controller.parseRespXml(showmsg, "status");
 						
 					} catch (Exception e) { 
@@ -353,7 +354,7 @@ public class StudentLeaveActivity extends Fragment {
 
 					try {
 						
-						 showmsg = controller.postServices(getActivity(), "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/getTeacherDeatail", dataToSend);
+						 showmsg = controller.postServices(getActivity(), Config.SERVER_URL + "/getTeacherDeatail", dataToSend);
 						  resp = controller.parseRespXml(showmsg, "TeacherID");
 						  TeacherRegID = controller.parseRespXml(showmsg, "GCM_REGID");
 						 
@@ -436,7 +437,7 @@ public class StudentLeaveActivity extends Fragment {
 
 					try {
 						
-						 showmsg = controller.postServices(getActivity(), "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/sendStuLveAlert_TANew", dataToSend);
+						 showmsg = controller.postServices(getActivity(), Config.SERVER_URL + "/sendStuLveAlert_TANew", dataToSend);
 						  resp = controller.parseRespXml(showmsg, "status");
 						
 					} catch (Exception e) { 

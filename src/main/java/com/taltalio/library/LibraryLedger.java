@@ -20,6 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.R;
 import com.taltalio.worker.AppJsonClass;
@@ -42,7 +43,7 @@ public class LibraryLedger extends Fragment
     View view;
     TableLayout TblBook;
     ProgressDialog progressDialog;
-    private static String URL ="http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/IsUserExistJson.asmx/Get_MemberLedgerList";
+    private static String URL =Config.SERVER_URL_JSON + "/Get_MemberLedgerList";
     String JSONStatus;
     JSONArray StudentArray;
     ArrayList<String> BookTittle=new ArrayList<String>();

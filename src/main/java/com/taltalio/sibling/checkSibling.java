@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.taltalio.Config;
 import com.taltalio.Controller;
 import com.taltalio.HomeActivity;
 import com.taltalio.R;
@@ -76,7 +77,7 @@ public class checkSibling extends Fragment {
 
                 try {
                     showmsg = controller.postServices(activity_context,
-                            "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/isSiblingExist", params);
+                            Config.SERVER_URL + "/isSiblingExist", params);
                 } catch (Exception e) {
                     Log.i("TA", e.toString());
                 }
@@ -127,7 +128,7 @@ public class checkSibling extends Fragment {
 
                 try {
                     showmsg = controller.postServices(activity_context,
-                            "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/getSiblingByID", params);
+                            Config.SERVER_URL + "/getSiblingByID", params);
                     resp = controller.parseRespXml(showmsg, "result");
 
 
@@ -205,7 +206,7 @@ public class checkSibling extends Fragment {
 
                 try {
                     showmsg  = controller.postServices(activity_context,
-                            "http://203.0.113.10/MobileAppStuTA/AccSoftWebSRV/isuserexist.asmx/switchStudent", params);
+                            Config.SERVER_URL + "/switchStudent", params);
                 } catch (Exception e) {
                     Log.i("TA", e.toString());
                 }

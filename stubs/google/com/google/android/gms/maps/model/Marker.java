@@ -1,0 +1,16 @@
+/* Stand-in for Google Maps' Marker (the map service can't be had here): a marker on the map. */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    @Override
+    public String toString() {
+        return options.getTitle() + " at " + options.getPosition();
+    }
+}
