@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -83,9 +84,13 @@ public class PushTest extends AppTestCase {
 
     @Test
     public void gcmStoresMessagesAndReportsDeletedOnes() throws Exception {
+        logInStudent();
+        HomeActivity home = openHome();
         gcm(new Intent().putExtra("msg", payload("Behaviour", "Good conduct", "Helped a classmate.")));
         Cursor alert = new DataHelper(app()).queueAlertMsgs("Behaviour");
         assertEquals(1, alert.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Behaviour", home.newMessage); // the open Home screen heard of it
         assertEquals("0", openedPosition(lastNotification()));
 
         gcm(new Intent().putExtra("msg", payload("Ward", "Ward in action", "New pictures.")));
