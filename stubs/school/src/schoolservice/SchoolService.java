@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -215,6 +216,7 @@ public final class SchoolService {
             case "get_employeelist_ta" -> employeeList(p);
             case "querytofaculty_ta" -> queryToFaculty(p);
             case "replytostudent" -> replyToStudent(p);
+            case "gethwsub" -> homeworkSubjects(p);
             case "gethomework" -> homework(p);
             case "getwardinaction" -> wardInAction(p);
             case "issiblingexist" -> xml(el("result", siblings(students.get(v(p, "studentId"))).isEmpty() ? "NOT" : "EXIST"));
@@ -379,13 +381,18 @@ public final class SchoolService {
 
     // ---------------------------------------------------------------- queries to faculty
 
-    private Reply employeeList(Map<String, String> p) {
-        List<String> out = new ArrayList<>();
-        faculty.values().stream()
+    /** The faculty who teach that class and section, by id. */
+    private List<Faculty> teachers(Map<String, String> p) {
+        return faculty.values().stream()
                 .filter(f -> teaching.stream().anyMatch(t -> t[0].equals(f.id) && t[1].equals(v(p, "ClassId"))
                         && t[2].equals(v(p, "SectionID"))))
                 .sorted((a, b) -> Long.compare(Long.parseLong(a.id), Long.parseLong(b.id)))
-                .forEach(f -> out.add(f.id + "#" + f.subject + "#" + f.subjectId));
+                .toList();
+    }
+
+    private Reply employeeList(Map<String, String> p) {
+        List<String> out = new ArrayList<>();
+        teachers(p).forEach(f -> out.add(f.id + "#" + f.subject + "#" + f.subjectId));
         return xml(el("Employee", out.isEmpty() ? "No Record Found" : String.join(";", out)));
     }
 
@@ -409,6 +416,13 @@ public final class SchoolService {
     }
 
     // ---------------------------------------------------------------- homework, ward in action, siblings
+
+    /** The subjects taught in that class and section, each once. */
+    private Reply homeworkSubjects(Map<String, String> p) {
+        Set<String> out = new LinkedHashSet<>();
+        teachers(p).forEach(f -> out.add(f.subjectId + "#" + f.subject));
+        return xml(el("HwSub", out.isEmpty() ? "No Record Found" : String.join(";", out)));
+    }
 
     private Reply homework(Map<String, String> p) {
         LocalDate d = date(v(p, "DateOfEntry"));

@@ -12,12 +12,14 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -92,6 +94,8 @@ public class Homeworks extends Fragment {
             layoutdis = (LinearLayout) rootView.findViewById(R.id.layoutdishw);
             getdate = DateEtxt.getText().toString();
             getHomeWork();
+            getSubjects();
+            subjecspn.setOnItemSelectedListener(new SbjlistOnItemSelectedListener());
         } catch (Exception e) {
             Log.i("SchoolStatus", e.toString());
         }
@@ -145,6 +149,10 @@ public class Homeworks extends Fragment {
                             Subjectid.add(stat[0]);
                             Subjectlist.add(stat[1]);
                         }
+                        ArrayAdapter<String> subjectAdapter = new ArrayAdapter<>(
+                                getActivity(), android.R.layout.simple_spinner_item, Subjectlist);
+                        subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        subjecspn.setAdapter(subjectAdapter);
                         if (c != null)
                             c.dismiss();
                     }
@@ -189,7 +197,8 @@ public class Homeworks extends Fragment {
                 List<NameValuePair> qparams = new ArrayList<NameValuePair>(3);
                 qparams.add(new BasicNameValuePair("ClassId", aController.getcurrentclassid(getContext())));
                 qparams.add(new BasicNameValuePair("SectionId", aController.getcurrentsectionid(getContext())));
-                qparams.add(new BasicNameValuePair("SubjectId", "-1"));
+                qparams.add(new BasicNameValuePair("SubjectId",
+                        TextUtils.isEmpty(getsubid) ? "-1" : getsubid));
                 qparams.add(new BasicNameValuePair("DateOfEntry", getdate));
                 try {
                     showmsg = aController.postServices(getActivity(),

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -60,8 +61,8 @@ public class InfoScreensTest extends AppTestCase {
     }
 
     /** Picks the date in the date picker the field opens and presses OK. */
-    private static void pickDate(View screen, int day) {
-        screen.findViewById(R.id.fromdate).performClick();
+    private static void pickDate(View field, int day) {
+        field.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, Calendar.DECEMBER, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -123,13 +124,13 @@ public class InfoScreensTest extends AppTestCase {
         TableLayout table = screen.findViewById(R.id.tbl);
         View sunday = screen.findViewById(R.id.txt_sunday);
         waitFor(() -> sunday.getVisibility() == View.VISIBLE || table.getChildCount() > 0); // today's menu
-        pickDate(screen, 14);
+        pickDate(screen.findViewById(R.id.fromdate), 14);
         waitFor(() -> !loading() && table.getChildCount() == 4 && text(table, 1, 1).equals("Poha and milk"));
         assertEquals("Dal, rice and mixed vegetables", text(table, 2, 1));
         assertEquals("Chapati and paneer curry", text(table, 3, 1));
         assertEquals(View.GONE, sunday.getVisibility());
 
-        pickDate(screen, 13);
+        pickDate(screen.findViewById(R.id.fromdate), 13);
         assertEquals(View.VISIBLE, sunday.getVisibility());
     }
 
@@ -169,7 +170,7 @@ public class InfoScreensTest extends AppTestCase {
     }
 
     @Test
-    public void homeworkShowsTodaysWorkAndOpensTheDownloadedAttachment() throws Exception {
+    public void homeworkShowsTodaysWorkOpensTheAttachmentAndFiltersBySubjectAndDate() throws Exception {
         View screen = open(14);
         LinearLayout list = screen.findViewById(R.id.layoutdishw);
         waitFor(() -> list.getChildCount() > 0);
@@ -190,5 +191,18 @@ public class InfoScreensTest extends AppTestCase {
         File file = new File(Environment.getExternalStorageDirectory(), "LWS_HomeWork/HW_" + today("dd-MMM-yyyy")
                 + ".txt");
         assertEquals(Files.readString(Paths.get("stubs/school/data/files/hw_maths.txt")), Files.readString(file.toPath()));
+
+        // another date, then a subject: only that subject's homework of that date
+        Spinner subjects = screen.findViewById(R.id.subjecitem);
+        waitFor(() -> subjects.getAdapter() != null && !loading());
+        assertEquals(3, subjects.getAdapter().getCount());
+        assertEquals("-Select-", subjects.getAdapter().getItem(0));
+        assertEquals("Mathematics", subjects.getAdapter().getItem(1));
+        assertEquals("Science", subjects.getAdapter().getItem(2));
+        pickDate(screen.findViewById(R.id.date), 14); // a Monday
+        subjects.setSelection(2, false); // fires the listener once, as a pick does (setSelection(int) also calls it directly here)
+        waitFor(() -> !loading() && list.getChildCount() == 1);
+        assertEquals("Science: draw and label the parts of a plant", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, attachment.getVisibility());
     }
 }
