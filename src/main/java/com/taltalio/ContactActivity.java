@@ -89,6 +89,8 @@ public class ContactActivity extends Fragment {
 				if(!show.equals("")){
 				// entries are separated by ';', each one is "name#number"
 				String cntct[] = show.split(";");
+				cnm.clear();
+				cno.clear();
 				for(int i=0; i<cntct.length; i++){
 					
 					String contactlist[] = cntct[i].split("#");

@@ -91,8 +91,14 @@ public class Controller extends Application
 					nvps.add(new BasicNameValuePair("MobREGID", regId));
 					nvps.add(new BasicNameValuePair("DtDate", currentDateandTime));
 					nvps.add(new BasicNameValuePair("UserCat", usercat));	                	            
-			        msg = parseSendMsgXml(postServices(context,Config.REG_SERVER_URL + "/MobRegistration", nvps)) ;				  
-			        GCMRegistrar.setRegisteredOnServer(context, true);
+			        String reply = postServices(context,Config.REG_SERVER_URL + "/MobRegistration", nvps);
+			        if (reply.equals("")) {
+			        	throw new IOException("no reply from the server");
+			        }
+			        msg = parseSendMsgXml(reply) ;				  
+			        if (msg.contains("Registered")) {
+			        	GCMRegistrar.setRegisteredOnServer(context, true);
+			        }
 			        Log.i("post message", msg);
 			        return msg;
 				}	    	
@@ -515,7 +521,7 @@ public class Controller extends Application
 		   
 		   String respsplit[];
 		   respsplit = resp.split(",");
-		   if(respsplit.length > 10){
+		   if(respsplit.length > 11){
 			   String filename = "";
 			   if(!respsplit[11].trim().equals("")){
 				   String url = respsplit[11];

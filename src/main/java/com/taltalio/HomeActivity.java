@@ -140,7 +140,7 @@ public class HomeActivity extends AppCompatActivity
             FCMID = FirebaseInstanceId.getInstance().getToken();
             GetCurrentDetails();
 
-            if (!FCMID.equals("")) {
+            if (!"".equals(FCMID)) {
 
                 final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -319,8 +319,8 @@ public class HomeActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         try {
-            unregisterReceiver(mHandleMessageReceiver);
             GCMRegistrar.onDestroy(this);
+            unregisterReceiver(mHandleMessageReceiver);
         } catch (Exception e) {
             Log.e("UnRegisterReceiverError", e.getMessage());
         }

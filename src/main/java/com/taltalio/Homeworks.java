@@ -131,7 +131,7 @@ public class Homeworks extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
-                if (result.equals("  ") || result.equals("false")) {
+                if (result.trim().equals("") || result.equals("false")) {
                     if (c != null)
                         c.dismiss();
                     Toast.makeText(getContext(), "Network error...", Toast.LENGTH_SHORT).show();
@@ -176,6 +176,8 @@ public class Homeworks extends Fragment {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 DateEtxt.setText(dateFormatter.format(newDate.getTime()));
+                getdate = DateEtxt.getText().toString();
+                getHomeWork();
             }
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar
                 .get(Calendar.DAY_OF_MONTH));
@@ -212,7 +214,7 @@ public class Homeworks extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
-                if (result.equals("  ") || result.equals("false")) {
+                if (result.trim().equals("") || result.equals("false")) {
                     if (pd != null)
                         pd.dismiss();
                     Toast.makeText(getContext(), "Network error...", Toast.LENGTH_SHORT).show();
@@ -229,8 +231,8 @@ public class Homeworks extends Fragment {
                         layoutdis.setVisibility(View.VISIBLE);
                         layoutdis.removeAllViews();
                         String[] perstat = result.split(";");
+                        Filepath = "";
                         for (int i = 0; i < perstat.length; i++) {
-                            Filepath = "";
                             String[] stat = perstat[i].split("#");
                             TextView t1 = new TextView(getContext());
                             t1.setTextSize((float) 16.0);
@@ -292,12 +294,12 @@ public class Homeworks extends Fragment {
                         String date = sdf.format(calendar.getTime());
                         file = new File(dir, "HW_" + date + fileExt(Filepath));
                         out = new FileOutputStream(file);
-                        imgpath = file.getAbsolutePath();
                         byte[] buf = new byte[2048];
                         int len;
                         while ((len = in.read(buf, 0, buf.length)) >= 0) {
                             out.write(buf, 0, len);
                         }
+                        imgpath = file.getAbsolutePath();
                     } finally {
                         if (out != null) out.close();
                         if (in != null) in.close();
@@ -387,5 +389,5 @@ public class Homeworks extends Fragment {
 
     AsyncTask<Void, Void, String> TaskSubject, TaskHW, mFileTask;
     ProgressDialog c;
-    public static ProgressDialog pd;
+    public ProgressDialog pd;
 }

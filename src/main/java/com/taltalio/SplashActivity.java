@@ -121,7 +121,9 @@ public class SplashActivity extends Activity  {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                changeScreen();
+                if (!isFinishing()) {
+                    changeScreen();
+                }
             }
         }, secondsDelayed * 1000);
     }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -90,6 +91,14 @@ public class InfoScreensTest extends AppTestCase {
         for (int row = 1; row <= 3; row++) {
             assertTrue("links in row " + row, cell(table, row, 1).getUrls().length > 0);
         }
+
+        // the screen's view made again (as when it is shown anew): each contact still once
+        Fragment contacts = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        home.getSupportFragmentManager().beginTransaction().detach(contacts).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(contacts).commitNow();
+        TableLayout again = contacts.getView().findViewById(R.id.tbl);
+        waitFor(() -> again.getChildCount() > 0);
+        assertEquals(4, again.getChildCount());
     }
 
     @Test
@@ -199,7 +208,10 @@ public class InfoScreensTest extends AppTestCase {
         assertEquals("-Select-", subjects.getAdapter().getItem(0));
         assertEquals("Mathematics", subjects.getAdapter().getItem(1));
         assertEquals("Science", subjects.getAdapter().getItem(2));
-        pickDate(screen.findViewById(R.id.date), 14); // a Monday
+        pickDate(screen.findViewById(R.id.date), 14); // a Monday: its homework shows at once
+        waitFor(() -> !loading());
+        assertEquals(2, list.getChildCount());
+        assertEquals("Maths: exercise 4.1, questions 1 to 10", ((TextView) list.getChildAt(0)).getText().toString());
         subjects.setSelection(2, false); // fires the listener once, as a pick does (setSelection(int) also calls it directly here)
         waitFor(() -> !loading() && list.getChildCount() == 1);
         assertEquals("Science: draw and label the parts of a plant", ((TextView) list.getChildAt(0)).getText().toString());

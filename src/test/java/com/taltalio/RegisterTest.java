@@ -35,6 +35,11 @@ public class RegisterTest extends AppTestCase {
         waitFor(() -> !RegisterActivity.pd.isShowing());
     }
 
+    /** The flag the app leaves with GCM's registrar (its stand-in keeps it in preferences). */
+    private static boolean registeredOnServer() {
+        return app().getSharedPreferences("gcm_stand_in", 0).getBoolean("onServer", false);
+    }
+
     @Test
     public void knownStudentIsRegisteredAndHomeOpens() {
         fill("Asha Verma", "9000000001", "S101", 0, 0).findViewById(R.id.btnRegister).performClick();
@@ -46,6 +51,7 @@ public class RegisterTest extends AppTestCase {
         assertEquals("101", app().getuserID(app()));
         assertEquals("Student", app().getuserCategory(app()));
         assertEquals("5", app().getClassSemID(app()));
+        assertTrue(registeredOnServer());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         TextView header = ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view))
@@ -69,6 +75,7 @@ public class RegisterTest extends AppTestCase {
         assertEquals("Mobile No. does not match our records", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertTrue(!SplashActivity.getBooleanFromSP(app()));
+        assertTrue(!registeredOnServer());
     }
 
     @Test
