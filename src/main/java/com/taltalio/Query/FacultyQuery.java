@@ -49,6 +49,8 @@ public class FacultyQuery extends Fragment {
 				fab.setVisibility(View.GONE);
 
 
+				if (chknoofquery != null)
+					chknoofquery.close();
 				chknoofquery = db.queueStudentQuery();
 
 				if (chknoofquery.getCount()==0)

@@ -86,6 +86,7 @@ String localTime;
 				classsec = querydetails.getString(12);
 
 			}
+			querydetails.close();
 
 			text = (EditText) findViewById(R.id.text);
 			send = (Button) findViewById(R.id.send);
@@ -112,7 +113,6 @@ String localTime;
 	public void sendMessage(View view) {
 		String messageText = text.getText().toString().trim();
 		if (messageText.length() > 0) {
-			text.setText("");
 			sendmsg = new ProgressDialog(FacultyQueryDetails.this);
 			sendmsg.setTitle("Sending Reply..");
 			sendmsg.setMessage("Please wait.");
@@ -178,6 +178,7 @@ String localTime;
 						db.updateQuery(msg,id,localTime);
 						addNewMessage(new Message(msg,true));
 
+						text.setText("");
 						text.setVisibility(View.INVISIBLE);
 						send.setVisibility(View.INVISIBLE);
 

@@ -42,6 +42,8 @@ public class StudentQuery extends Fragment {
                 aController.showAlertDialog(getActivity(), "Internet Connection Error","Please connect to working Internet connection", false);
             }
 
+            if (chknoofquery != null)
+                chknoofquery.close();
             chknoofquery = db.queueStudentQuery();
 
             if (chknoofquery.getCount() == 0) {

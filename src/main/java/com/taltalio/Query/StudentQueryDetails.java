@@ -64,6 +64,7 @@ public class StudentQueryDetails extends AppCompatActivity {
                 reply = c.getString(8);
                 subjectname = c.getString(4);
             }
+            c.close();
             lv = (ListView) findViewById(R.id.list);
             text = (EditText) findViewById(R.id.text);
             send = (Button) findViewById(R.id.send);

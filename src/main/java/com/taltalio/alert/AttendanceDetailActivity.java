@@ -43,6 +43,7 @@ public class AttendanceDetailActivity extends AppCompatActivity {
 				subj = c.getString(1);
 				msg = c.getString(5);
             }
+			c.close();
 			dt.setText(date);
 			sub.setText(subj);
 			message.setText(msg);
@@ -85,6 +86,13 @@ public class AttendanceDetailActivity extends AppCompatActivity {
 			}
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db != null)
+			db.close();
 	}
 	
 }

@@ -19,9 +19,9 @@ import com.taltalio.worker.DataHelper;
 
 public class AttendanceFragment extends ListFragment {
 
-    public static Cursor chknoofmsg;
-    public static SimpleCursorAdapter listAdapter;
-    public static ListView inboxlv;
+    public Cursor chknoofmsg;
+    public SimpleCursorAdapter listAdapter;
+    public ListView inboxlv;
     private static String tag = "SCH---AttendanceFragment";
     Controller aController;
     DataHelper db;
@@ -38,6 +38,8 @@ public class AttendanceFragment extends ListFragment {
             db = new DataHelper(getActivity());
             if (db == null)
                 db = new DataHelper(getActivity());
+            if (chknoofmsg != null)
+                chknoofmsg.close();
             chknoofmsg = db.queueAlertMsgs("Attendance Status");
             inboxlv = (ListView) rootView.findViewById(android.R.id.list);
             if (chknoofmsg.getCount() == 0)

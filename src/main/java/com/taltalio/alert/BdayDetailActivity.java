@@ -49,7 +49,8 @@ public class BdayDetailActivity extends AppCompatActivity {
                 subj = c.getString(1);
                 msg = c.getString(5);
             }
-            if (type.equalsIgnoreCase("Birthday")) {
+            c.close();
+            if ("Birthday".equalsIgnoreCase(type)) {
                 Img_birthday.setVisibility(View.VISIBLE);
             }
 
@@ -99,5 +100,12 @@ public class BdayDetailActivity extends AppCompatActivity {
 
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (db != null)
+            db.close();
     }
 }

@@ -45,6 +45,7 @@ public class BehaviourDetailActivity extends AppCompatActivity {
                 subj = c.getString(1);
                 msg = c.getString(5);
             }
+            c.close();
             dt.setText(date);
             sub.setText(subj);
             message.setText(msg);
@@ -91,5 +92,12 @@ public class BehaviourDetailActivity extends AppCompatActivity {
 
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (db != null)
+            db.close();
     }
 }

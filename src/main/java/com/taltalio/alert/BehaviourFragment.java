@@ -19,9 +19,9 @@ import com.taltalio.worker.DataHelper;
 
 public class BehaviourFragment extends ListFragment {
 
-    public static ListView inboxlv;
-    public static Cursor chknoofmsg;
-    public static SimpleCursorAdapter listAdapter;
+    public ListView inboxlv;
+    public Cursor chknoofmsg;
+    public SimpleCursorAdapter listAdapter;
     DataHelper db;
     Controller aController;
     private static String tag = "SCH---BehaviourFragment";
@@ -38,6 +38,8 @@ public class BehaviourFragment extends ListFragment {
             db = new DataHelper(getActivity());
             if (db == null)
                 db = new DataHelper(getActivity());
+            if (chknoofmsg != null)
+                chknoofmsg.close();
             chknoofmsg = db.queueAlertMsgs("Behaviour");
             inboxlv = (ListView) rootView.findViewById(android.R.id.list);
             if (chknoofmsg.getCount() == 0)

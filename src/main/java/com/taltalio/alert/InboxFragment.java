@@ -40,6 +40,8 @@ public class InboxFragment extends ListFragment {
         try {
             rootView = inflater.inflate(R.layout.fragment_inbox, container, false);
             db = new DataHelper(getActivity());
+            if (chknoofmsg != null)
+                chknoofmsg.close();
             chknoofmsg = alerts(db);
             if (chknoofmsg.getCount() == 0)
                 Toast.makeText(getActivity(), "No Records!!!", Toast.LENGTH_LONG).show();
