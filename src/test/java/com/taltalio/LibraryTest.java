@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -81,6 +84,31 @@ public class LibraryTest extends AppTestCase {
         assertEquals("A. P. J. Abdul Kalam", text(book, R.id.txt_bookauther));
         assertEquals(day(-16), text(book, R.id.txt_duedate));
         assertEquals("Return Pending", text(book, R.id.txt_return));
+
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        home.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        TableLayout again = screen.getView().findViewById(R.id.tbl_library);
+        waitFor(() -> again.getChildCount() > 0);
+        assertEquals(4, again.getChildCount());
+    }
+
+    @Test
+    public void ledgerShowsOnAFrenchPhoneAndMayBeLeftBeforeItsAnswer() {
+        logInStudent();
+        HomeActivity home = openHome();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+            menu.performIdentifierAction(menu.getItem(5).getItemId(), 0);
+            menu.performIdentifierAction(menu.getItem(0).getItemId(), 0); // left before the answer came
+            TableLayout table = ledger(home);
+            waitFor(() -> table.getChildCount() > 0);
+            assertEquals(4, table.getChildCount());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -143,5 +171,6 @@ public class LibraryTest extends AppTestCase {
 
         start(IssuedBookStatus.class, new ArrayList<>());
         assertEquals("No Records..", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows.getAdapter().getCount());
     }
 }

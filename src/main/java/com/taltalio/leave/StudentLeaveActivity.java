@@ -94,7 +94,7 @@ public class StudentLeaveActivity extends Fragment {
 					"Section : "+ controller.getSectionName(getActivity()) +"\n" +
 					"Scholar No : "+ controller.getscholarno(getActivity()));
 			
- 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+ 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
  		    GetDate = sdf.format(new Date());
  			
 			// Touching a date field hides the keyboard and opens a date picker instead
@@ -368,7 +368,7 @@ public class StudentLeaveActivity extends Fragment {
 				protected void onPostExecute(final String result) {
 
 					try{
-						mSaveTask=null;
+						getTDetail=null;
 						SharedPreferences pref = getActivity().getSharedPreferences("NDPS", 0); 
 						SharedPreferences.Editor prefsEditor = pref.edit();
 						prefsEditor.putString("TeacherID", result);
@@ -409,7 +409,7 @@ public class StudentLeaveActivity extends Fragment {
 	public void sendGCMAlertMedhod(){ 
 		final SharedPreferences pref = getActivity().getSharedPreferences("NDPS", 0);
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         final String currentDateandTime = sdf.format(new Date());
 		try {
 			

@@ -17,11 +17,7 @@ import java.util.ArrayList;
  * without change.
  */
 public class BookStatusBaseAdapter extends BaseAdapter {
-    /**
-     * This list is static and so shared by all instances. Constructing a new adapter changes the
-     * list that every existing adapter reads.
-     */
-    private static ArrayList<BookStatusDetails> searchArrayList;
+    private ArrayList<BookStatusDetails> searchArrayList;
 
     private LayoutInflater mInflater;
 

@@ -71,7 +71,7 @@ public class LibraryLedger extends Fragment
             controller=(Controller) getActivity().getApplicationContext();
             TblBook=(TableLayout)view.findViewById(R.id.tbl_library);
             dateFormat=new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-            GetCurrentDate= new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
+            GetCurrentDate= new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
              date1 = dateFormat.parse(GetCurrentDate);
             GetBookList();
         }
@@ -80,6 +80,15 @@ public class LibraryLedger extends Fragment
             Log.i("TEHIS",e.toString());
         }
         return view;
+    }
+    @Override
+    public void onDestroyView()
+    {
+        // the answer to this view's request is of no use once the view is gone
+        AppJsonClass.getInstance(getContext()).cancelPendingRequests("Book");
+        if(progressDialog!=null)
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
     private void GetBookList()
     {
@@ -112,6 +121,14 @@ public class LibraryLedger extends Fragment
                             else if(LibraryLedger.this.JSONStatus.equalsIgnoreCase("Success"))
                             {
                                 JSONArray dataArray = jObj.getJSONArray("Data");
+                                BookTittle.clear();
+                                BookAuther.clear();
+                                BookACCNo.clear();
+                                IssueDate.clear();
+                                DueDate.clear();
+                                IsReturne.clear();
+                                IsLost.clear();
+                                ReturnDate.clear();
                                 for (int i = 0; i < dataArray.length(); i++)
                                 {
                                     JSONObject jo = dataArray.getJSONObject(i);
@@ -269,6 +286,8 @@ public class LibraryLedger extends Fragment
 
                         }catch (ParseException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Server error...", Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener()
