@@ -9,6 +9,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5 (a student's own attendance) and job 6 (a teacher's class attendance). */
@@ -37,6 +38,15 @@ public class AttendanceTest extends AppTestCase {
         assertEquals("A", cell(table, 2, 1));
         assertEquals(" 8", text(screen, R.id.present));
         assertEquals(" 2", text(screen, R.id.absent));
+
+        // then a range without a school day: the earlier days and counts go
+        ((EditText) screen.getView().findViewById(R.id.fromdate)).setText("06-Dec-2026");
+        ((EditText) screen.getView().findViewById(R.id.todate)).setText("06-Dec-2026");
+        screen.getView().findViewById(R.id.btnShow).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, table.getChildCount());
+        assertEquals(" 0", text(screen, R.id.present));
+        assertEquals(" 0", text(screen, R.id.absent));
     }
 
     @Test

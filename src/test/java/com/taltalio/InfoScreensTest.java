@@ -1,5 +1,6 @@
 package com.taltalio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,18 +11,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.taltalio.action.Wardlist;
+import com.taltalio.action.waction;
+import com.taltalio.event.eventDetail;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -132,6 +143,15 @@ public class InfoScreensTest extends AppTestCase {
 
         pickDate(screen.findViewById(R.id.fromdate), 13);
         assertEquals(View.VISIBLE, sunday.getVisibility());
+
+        // a day picked, then the screen left before its menu arrives
+        screen.findViewById(R.id.fromdate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.DECEMBER, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openDrawerItem(home, 0);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until && !loading());
     }
 
     @Test
@@ -167,6 +187,59 @@ public class InfoScreensTest extends AppTestCase {
         Intent photo = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, photo.getAction());
         assertEquals(Config.PHOTO_URL_WINAct + "ward2.png", photo.getDataString());
+
+        // a record without text and one without an image are kept
+        Wardlist ward = (Wardlist) home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        ward.parseRespXml("<Data><Table><actionImage>ward1.png</actionImage><description/></Table>"
+                + "<Table><actionImage/><description>Sports day</description></Table></Data>", "Data");
+        assertEquals(2, grid.getAdapter().getCount());
+        View untold = grid.getAdapter().getView(0, null, grid);
+        assertEquals("", ((TextView) untold.findViewById(R.id.vdoDesc)).getText().toString());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertEquals("Image is not available...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wardInActionLeftBeforeThePhotosArrive() {
+        logInStudent();
+        home = openHome();
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(menu.getItem(12).getItemId(), 0);
+        home.getSupportFragmentManager().executePendingTransactions(); // the screen asks for the photos
+        openDrawerItem(home, 0);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until); // the answer comes to the left screen
+    }
+
+    @Test
+    public void wardInActionListDownloadsTheLongPressedPhoto() throws Exception {
+        logInStudent();
+        home = openHome();
+        File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
+        downloads.mkdirs();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new waction()).commitNow();
+        ListView list = home.findViewById(R.id.actionList);
+        waitFor(() -> list.getAdapter() != null);
+        View first = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(2, null, list);
+        View web = first.findViewById(R.id.webViewaction);
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download"));
+        assertEquals("Download Successfully", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/school/data/files/ward1.png")),
+                Files.readAllBytes(downloads.listFiles()[0].toPath()));
+    }
+
+    @Test
+    public void photoDownloadThatFailsIsNotReportedAsDone() {
+        Intent photo = new Intent(app(), eventDetail.class).putExtra("URL", "ward9.png").putExtra("DESC", "Sports day");
+        View web = Robolectric.buildActivity(eventDetail.class, photo).setup().get().findViewById(R.id.web);
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download"));
+        assertEquals("Download Failed...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class Wardimgshow extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
             }
 
             return null;

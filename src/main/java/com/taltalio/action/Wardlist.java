@@ -99,6 +99,9 @@ public class Wardlist extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the answer came
+                }
                 String tagName = "Data";
                 resp = parseRespXml(showmsg, tagName);
                 gridView.setAdapter(new getEventList());
@@ -138,8 +141,8 @@ public class Wardlist extends Fragment {
             vDescArray.clear();
 
             for (int i = 0; i < tempNodes.getLength(); i++) {
-                vLinkArray.add(tempNodes.item(i).getFirstChild().getNodeValue().trim());
-                vDescArray.add(timeNodes.item(i).getFirstChild().getNodeValue());
+                vLinkArray.add(tempNodes.item(i).getTextContent().trim());
+                vDescArray.add(timeNodes.item(i).getTextContent());
             }
         } catch (Exception ex) {
             Log.i("TA", ex.toString());

@@ -136,8 +136,8 @@ public class waction extends Fragment {
             actionDescArray.clear();
             actionImageArray.clear();
             for (int k = 0; k < nl.getLength(); k++) {
-                actionDescArray.add(txt.item(k).getFirstChild().getNodeValue());
-                actionImageArray.add(nl.item(k).getFirstChild().getNodeValue());
+                actionDescArray.add(txt.item(k).getTextContent());
+                actionImageArray.add(nl.item(k).getTextContent());
             }
         } catch (Exception e) {
             Log.i("TA", e.toString());
@@ -209,8 +209,7 @@ public class waction extends Fragment {
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // continue with download
-                                    new DownloadFileFromURL().execute(Config.PHOTO_URL_WINAct + descriptionimg.trim());
-                                    Toast.makeText(getActivity(), "Download Successfully", Toast.LENGTH_SHORT).show();
+                                    new DownloadFileFromURL().execute(Config.PHOTO_URL_WINAct + actionImageArray.get(position).trim());
                                 }
                             })
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -276,9 +275,10 @@ public class waction extends Fragment {
                 // closing streams
                 output.close();
                 input.close();
+                return f_url[0];
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
             }
 
             return null;
@@ -289,6 +289,8 @@ public class waction extends Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+            Toast.makeText(activity_context, file_url != null ? "Download Successfully" : "Download Failed...",
+                    Toast.LENGTH_SHORT).show();
         }
 
     }

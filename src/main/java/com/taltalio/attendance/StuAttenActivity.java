@@ -166,6 +166,9 @@ public class StuAttenActivity extends Fragment{
 					absentCount = 0;
 					adate.clear();
 					astatus.clear();
+					tl.removeAllViews();
+					present.setText(" "+presentCount);
+					absent.setText(" "+absentCount);
 					if(!resp.equals("")){
 						
 						// Records are separated by ';', date and status by '#'

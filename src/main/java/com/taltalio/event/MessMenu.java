@@ -102,13 +102,19 @@ public class MessMenu extends Fragment {
 				TxtSunday.setVisibility(View.GONE); 
 			}
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.i("TA-MessMenu", e.toString());
+		}
 		return view;
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		// the screen is gone: its menu request is dropped, and its dialog with it
+		aController.cancelPendingRequests("MessMenu");
+		if(progressDialog != null){
+			progressDialog.dismiss();
+		}
 
 	}	
 	// Loads the mess menu for GetDate and fills the table

@@ -92,7 +92,6 @@ public class eventDetail extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 new DownloadFileFromURL().execute(Config.PHOTO_URL_WINAct + url.trim());
-                                Toast.makeText(getApplicationContext(), "Download Successfully", Toast.LENGTH_SHORT).show();
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -171,9 +170,10 @@ public class eventDetail extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
+                return f_url[0];
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
             }
 
             return null;
@@ -190,7 +190,8 @@ public class eventDetail extends AppCompatActivity {
          **/
         @Override
         protected void onPostExecute(String file_url) {
-
+            Toast.makeText(getApplicationContext(), file_url != null ? "Download Successfully" : "Download Failed...",
+                    Toast.LENGTH_SHORT).show();
         }
 
     }

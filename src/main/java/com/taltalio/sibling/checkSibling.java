@@ -148,12 +148,15 @@ public class checkSibling extends Fragment {
                 for (int i=0; i<st.length;i++)
                 {
                     String st1[] = st[i].split("#");
+                    if (st1.length < 2) {
+                        continue; // no "id#name" entry, e.g. a failed request
+                    }
                     sibid.add(st1[0]);
                     sibname.add(st1[1]);
 
                 }
                 ArrayAdapter<String> FsCity = new ArrayAdapter<String>(
-                        getActivity(), android.R.layout.simple_spinner_item,
+                        activity_context, android.R.layout.simple_spinner_item,
                         sibname);
                 FsCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnersibling.setAdapter(FsCity);
@@ -292,7 +295,7 @@ public class checkSibling extends Fragment {
                     }
 
                 } catch (Exception e) {
-
+                    Log.i("TA", e.toString());
                 }
 
             }
