@@ -75,6 +75,16 @@ public abstract class AppTestCase {
         return home;
     }
 
+    /** Taps the drawer item, lets it send its request, leaves it for the alerts and lets the answer come. */
+    protected static void openAndLeave(HomeActivity home, int position) {
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(menu.getItem(position).getItemId(), 0);
+        home.getSupportFragmentManager().executePendingTransactions(); // the screen asks the service
+        openDrawerItem(home, 0);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until); // the answer comes to the left screen
+    }
+
     /** Taps the drawer item at that position and returns the screen it shows. */
     protected static Fragment openDrawerItem(HomeActivity home, int position) {
         Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();

@@ -11,10 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -211,13 +209,7 @@ public class InfoScreensTest extends AppTestCase {
     @Test
     public void wardInActionLeftBeforeThePhotosArrive() {
         logInStudent();
-        home = openHome();
-        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(menu.getItem(12).getItemId(), 0);
-        home.getSupportFragmentManager().executePendingTransactions(); // the screen asks for the photos
-        openDrawerItem(home, 0);
-        long until = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > until); // the answer comes to the left screen
+        openAndLeave(openHome(), 12);
     }
 
     @Test

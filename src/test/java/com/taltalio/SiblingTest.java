@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -39,13 +37,7 @@ public class SiblingTest extends AppTestCase {
     @Test
     public void leavingBeforeTheSiblingsArriveIsSafe() {
         logInStudent();
-        HomeActivity home = openHome();
-        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(menu.getItem(13).getItemId(), 0);
-        home.getSupportFragmentManager().executePendingTransactions(); // the screen asks for the siblings
-        openDrawerItem(home, 0);
-        long until = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > until); // the answers come to the left screen
+        openAndLeave(openHome(), 13);
     }
 
     @Test
