@@ -165,7 +165,7 @@ public class HomeActivity extends AppCompatActivity
                     detail=(TextView)navigationHeader.findViewById(R.id.detail);
             
 	                name.setText(toTitleCase(aController.getusername(getApplicationContext())));
-	              	detail.setText("Class - "+aController.getcurrentclassname(getApplicationContext())+"-"+aController.getcurrentsectionname(getApplicationContext())+"  Scholar No.- "+aController.getscholarno(getApplicationContext()).toString().toUpperCase(Locale.US));
+	              	detail.setText("Class - "+aController.getcurrentclassname(getApplicationContext())+"-"+aController.getcurrentsectionname(getApplicationContext())+"  Scholar No.- "+aController.getscholarno(getApplicationContext()).toUpperCase(Locale.US));
 
                 //--------------------check for update------------------
                 CheckForUpdate();
@@ -408,7 +408,7 @@ public class HomeActivity extends AppCompatActivity
 
                     try {
                         System.out.println("WEB_Perameter = " + wb_Perameter);
-                        showmsg = (String) aController.postServices(getApplicationContext(), Config.SERVER_URL + "/CurrentStuDetails", wb_Perameter);
+                        showmsg = aController.postServices(getApplicationContext(), Config.SERVER_URL + "/CurrentStuDetails", wb_Perameter);
                         resp = aController.parseRespXml(showmsg, "string");
                     } catch (Exception e) {
                         Log.i("TA", e.toString());
@@ -432,7 +432,7 @@ public class HomeActivity extends AppCompatActivity
                             System.out.println("WEB_Array = " + split.toString());
                             //----------------SaveCurrentDetailsInSP------
                             aController.SaveCurrentDetailsInSP(getApplicationContext(), split[0], split[1], split[2], split[3], split[4], split[5], split[6], split[7], split[8], split[9], split[10]);
-                            detail.setText("Class - "+aController.getcurrentclassname(getApplicationContext())+"-"+aController.getcurrentsectionname(getApplicationContext())+"  Scholar No.- "+aController.getscholarno(getApplicationContext()).toString().toUpperCase(Locale.US));
+                            detail.setText("Class - "+aController.getcurrentclassname(getApplicationContext())+"-"+aController.getcurrentsectionname(getApplicationContext())+"  Scholar No.- "+aController.getscholarno(getApplicationContext()).toUpperCase(Locale.US));
                             if(!aController.getcurrentphotoname(getApplicationContext()).equals("")){
                                 String loc= Config.PHOTO_URL+aController.getcurrentphotoname(getApplicationContext());
                                 String photo = loc.replaceAll(" ", "%20");
@@ -466,7 +466,7 @@ public class HomeActivity extends AppCompatActivity
                     List<NameValuePair> wb_Perameter = new ArrayList<NameValuePair>(0);
                     try {
                         System.out.println("WEB_Perameter = " + wb_Perameter);
-                        showmsg = (String) aController.postServices(getApplicationContext(), Config.SERVER_URL + "/CheckAppVersion", wb_Perameter);
+                        showmsg = aController.postServices(getApplicationContext(), Config.SERVER_URL + "/CheckAppVersion", wb_Perameter);
                         resp = aController.parseRespXml(showmsg, "string");
                     } catch (Exception e) {
                         Log.i("TA", e.toString());
@@ -505,7 +505,7 @@ public class HomeActivity extends AppCompatActivity
                 URL_SaveDetails, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("TAG", "Response: " + response.toString());
+                Log.d("TAG", "Response: " + response);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     JSONObject jsonobj = jsonArray.getJSONObject(0);

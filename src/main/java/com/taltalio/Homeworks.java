@@ -235,7 +235,7 @@ public class Homeworks extends Fragment {
                         for (int i = 0; i < perstat.length; i++) {
                             String[] stat = perstat[i].split("#");
                             TextView t1 = new TextView(getContext());
-                            t1.setTextSize((float) 16.0);
+                            t1.setTextSize(16);
                             t1.setPadding(20, 5, 15, 5);
                             t1.setTextColor(getResources().getColor(R.color.textFieldColor));
                             layoutdis.addView(t1);
@@ -374,7 +374,7 @@ public class Homeworks extends Fragment {
                                    long id) {
             if (pos != 0) {
                 try {
-                    getsubid = Subjectid.get(pos).toString();
+                    getsubid = Subjectid.get(pos);
                     getdate = DateEtxt.getText().toString();
                     getHomeWork();
                 } catch (Exception e) {

@@ -283,7 +283,7 @@ public class SchoolRunningStatusActivity extends Fragment {
                 }
             }};
 
-        mStTask.execute((Void) null, null, null);
+        mStTask.execute(null, null, null);
     }
 
     private void findViewsById() {

@@ -195,7 +195,7 @@ String localTime;
 			}
 		};
 
-		mSendReply.execute((Void) null, (Void) null, (Void) null);
+		mSendReply.execute(null, null, null);
 	}
 
 	@Override

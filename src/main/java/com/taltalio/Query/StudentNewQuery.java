@@ -185,7 +185,7 @@ public class StudentNewQuery extends AppCompatActivity {
 
             }
         };
-        mSendQuery.execute((Void) null, (Void) null, (Void) null);
+        mSendQuery.execute(null, null, null);
     }
 
     private void getSubjectList() {
@@ -249,7 +249,7 @@ public class StudentNewQuery extends AppCompatActivity {
 
             }
         };
-        mFacultyListTask.execute((Void) null, (Void) null,(Void) null);
+        mFacultyListTask.execute(null, null, null);
     }
 
 

@@ -177,7 +177,7 @@ public class Attendance extends Fragment {
 				}
 			}
 		};
-		mAttenTask.execute((Void) null, (Void) null, (Void) null);
+		mAttenTask.execute(null, null, null);
 	}
 
 	private TableRow row(boolean head, String... cells) {

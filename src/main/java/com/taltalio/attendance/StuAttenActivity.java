@@ -270,7 +270,7 @@ public class StuAttenActivity extends Fragment{
 			}
 
 				};
-				mAttenTask.execute((Void) null, (Void) null, (Void) null);
+				mAttenTask.execute(null, null, null);
 	}
 	private void setDateTimeField() {
 		fromDateEtxt.setOnClickListener(new OnClickListener() {

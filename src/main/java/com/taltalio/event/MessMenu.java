@@ -138,7 +138,7 @@ public class MessMenu extends Fragment {
 						public void onResponse(String response) {
 
 							// response
-							Log.d("TAG", "Response: " + response.toString());
+							Log.d("TAG", "Response: " + response);
 
 							try {
 								JSONObject jsonObj = new JSONObject(response);
@@ -233,7 +233,7 @@ public class MessMenu extends Fragment {
 									}
 								}
 								else {
-									Toast.makeText(getContext(), JSONStatus.toString(), Toast.LENGTH_SHORT).show();
+									Toast.makeText(getContext(), JSONStatus, Toast.LENGTH_SHORT).show();
 									tl.setVisibility(View.GONE);
 
 									if(progressDialog != null){

@@ -155,8 +155,8 @@ public class StudentLeaveActivity extends Fragment {
 			};
 			
 	 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-			strtdt.setText(dateFormat.format(new Date()).toString());
-			enddt.setText(dateFormat.format(new Date()).toString());
+			strtdt.setText(dateFormat.format(new Date()));
+			enddt.setText(dateFormat.format(new Date()));
 
 			enddt.setOnClickListener(new OnClickListener() {
 
@@ -202,8 +202,8 @@ public class StudentLeaveActivity extends Fragment {
 						if (strtconvertedDate.after(endconvertedDate)){ 
  			        		
  			        		SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
- 			        		enddt.setText(dateFormat2.format(new Date()).toString());
- 			        		strtdt.setText(dateFormat2.format(new Date()).toString()); 
+ 			        		enddt.setText(dateFormat2.format(new Date()));
+ 			        		strtdt.setText(dateFormat2.format(new Date())); 
   			    	    	strtdt.setError("StartDate cannot be greater than end date", error_indicator);
  			    	    	strtdt.setFocusable(true);
  			    	    	strtdt.requestFocus();
@@ -274,9 +274,9 @@ public class StudentLeaveActivity extends Fragment {
 					dataToSend.add(new BasicNameValuePair("ClassID",controller.getcurrentclassid(getActivity())));
 					dataToSend.add(new BasicNameValuePair("SectionID",controller.getcurrentsectionid(getActivity())));
 					dataToSend.add(new BasicNameValuePair("ApplyDt",GetDate));
-					dataToSend.add(new BasicNameValuePair("LeaveFrm",savestrtdt.toString()));
-					dataToSend.add(new BasicNameValuePair("LeaveTo",saveenddt.toString()));  
-					dataToSend.add(new BasicNameValuePair("Reason",savereason.toString()));  
+					dataToSend.add(new BasicNameValuePair("LeaveFrm",savestrtdt));
+					dataToSend.add(new BasicNameValuePair("LeaveTo",saveenddt));  
+					dataToSend.add(new BasicNameValuePair("Reason",savereason));  
 					dataToSend.add(new BasicNameValuePair("Status",""));  
 					dataToSend.add(new BasicNameValuePair("StudentID",controller.getuserID(getActivity())));  
 
@@ -304,8 +304,8 @@ public class StudentLeaveActivity extends Fragment {
 							Toast.makeText(getActivity(), "leave Appliation Successfully Applied", Toast.LENGTH_LONG).show(); 
 							
 							SimpleDateFormat dateFormatt = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-							 strtdt.setText(dateFormatt.format(new Date()).toString());
-							 enddt.setText(dateFormatt.format(new Date()).toString());  
+							 strtdt.setText(dateFormatt.format(new Date()));
+							 enddt.setText(dateFormatt.format(new Date()));  
 							 reason.setText("");   
 							 
 							 sendGCMAlertMedhod();
@@ -328,7 +328,7 @@ public class StudentLeaveActivity extends Fragment {
 					}
 				}
 			};
-			mSaveTask.execute((Void) null,null,null);
+			mSaveTask.execute(null, null, null);
 		}catch(Exception e){
 			Log.i(tag, e.toString());
 		}
@@ -381,8 +381,8 @@ public class StudentLeaveActivity extends Fragment {
 							if(pd != null){pd.dismiss();}
 							
 							SimpleDateFormat dateFormatt = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-							 strtdt.setText(dateFormatt.format(new Date()).toString());
-							 enddt.setText(dateFormatt.format(new Date()).toString());  
+							 strtdt.setText(dateFormatt.format(new Date()));
+							 enddt.setText(dateFormatt.format(new Date()));  
 							 reason.setText("");  
 							 
 							 
@@ -399,7 +399,7 @@ public class StudentLeaveActivity extends Fragment {
 					}
 				}
 			};
-			getTDetail.execute((Void) null,null,null);
+			getTDetail.execute(null, null, null);
 		}catch(Exception e){
 			Log.i(tag, e.toString());
 		}
@@ -456,7 +456,7 @@ public class StudentLeaveActivity extends Fragment {
 					}
 				}
 			};
-			sendGCMAlert.execute((Void) null,null,null);
+			sendGCMAlert.execute(null, null, null);
 		}catch(Exception e){
 			Log.i(tag, e.toString());
 		}

@@ -103,7 +103,7 @@ public class LibraryLedger extends Fragment
                     @Override
                     public void onResponse(String response)
                     {
-                        Log.d("TAG", "Response: " + response.toString());
+                        Log.d("TAG", "Response: " + response);
                         JSONObject jObj;
                         String JSONStatus;
                         try

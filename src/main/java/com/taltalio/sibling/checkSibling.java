@@ -102,7 +102,7 @@ public class checkSibling extends Fragment {
             }
 
         };
-        checkSiblingAsync.execute(new Void[] {null, null, null});
+        checkSiblingAsync.execute(null, null, null);
     }
 
     Activity activity_context;
@@ -164,7 +164,7 @@ public class checkSibling extends Fragment {
             }
 
         };
-        getsiblingID.execute(new Void[] {null, null, null});
+        getsiblingID.execute(null, null, null);
     }
 
     public class LeaveOnItemSelectedListener  implements AdapterView.OnItemSelectedListener {
@@ -226,14 +226,14 @@ public class checkSibling extends Fragment {
                             "Sorry Data Not Available...", Toast.LENGTH_LONG).show();
                 } else {
                     String st[] = res.split(",");
-                    studentName = st[1].toString();
-                    mobile = st[2].toString();
-                    code = st[3].toString();
-                    mail = st[4].toString();
+                    studentName = st[1];
+                    mobile = st[2];
+                    code = st[3];
+                    mail = st[4];
                     if (mail.matches("NA")) {
                         mail = "";
                     }
-                    parent = st[5].toString();
+                    parent = st[5];
 
 
                     startregistering1(FcmId);
@@ -241,7 +241,7 @@ public class checkSibling extends Fragment {
                 }
             }
         };
-        switchStudent.execute(new Void[] { null, null, null });
+        switchStudent.execute(null, null, null);
     }
 
 
@@ -301,7 +301,7 @@ public class checkSibling extends Fragment {
             }
 
         };
-        mRegisterTask.execute(new Void[] { null, null, null });
+        mRegisterTask.execute(null, null, null);
     }
 
 }
