@@ -249,7 +249,7 @@ public class Controller extends Application
     								String fathername,String mothername,String photoname)
     {
 	  	SharedPreferences ids = context.getSharedPreferences(
-				"Current_ID", 0);
+				"Current_ID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = ids.edit();
 		editor1.putString("User_Id", userid);
 		editor1.putString("Company_Id", companyid);
@@ -269,37 +269,37 @@ public class Controller extends Application
     }
     
     public String getcurrentcompanyid(Context context){
-    	String companyid =  context.getSharedPreferences("Current_ID", 0).getString("Company_Id", "");    	
+    	String companyid =  context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Company_Id", "");    	
     	return companyid;    	
     }
     
     public String getcurrentsession(Context context){    	
-    	String sessionid = context.getSharedPreferences("Current_ID", 0).getString("Session_Id", "");
+    	String sessionid = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Session_Id", "");
     	return sessionid;
     } 
     
     public String getcurrentclassid(Context context){    	
-    	String classid = context.getSharedPreferences("Current_ID", 0).getString("Class_Id", "");
+    	String classid = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Class_Id", "");
     	return classid;
     }
     
     public String getcurrentclassname(Context context){    	
-    	String classname = context.getSharedPreferences("Current_ID", 0).getString("Class_Name", "");
+    	String classname = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Class_Name", "");
     	return classname;
     }
     
     public String getcurrentsectionname(Context context){    	
-    	String sectionname = context.getSharedPreferences("Current_ID", 0).getString("Section_Name", "");
+    	String sectionname = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Section_Name", "");
     	return sectionname;
     }
     
     public String getcurrentsectionid(Context context){    	
-    	String sectionname = context.getSharedPreferences("Current_ID", 0).getString("Section_Id", "");
+    	String sectionname = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Section_Id", "");
     	return sectionname;
     }
     
     public String getcurrentphotoname(Context context){    	
-    	String photoname = context.getSharedPreferences("Current_ID", 0).getString("Photo_Name", "");
+    	String photoname = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Photo_Name", "");
     	return photoname;    
     }
      
@@ -327,7 +327,7 @@ public class Controller extends Application
      {
     	try
  		{
-	    	SharedPreferences ids = context.getSharedPreferences("NDPS", 0);
+	    	SharedPreferences ids = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor1 = ids.edit();  
 			editor1.putBoolean("ISLOGGEDIN", value); 
 			editor1.putBoolean("ISRegistered", value1);
@@ -358,7 +358,7 @@ public class Controller extends Application
      public boolean getisregvalue(Context context)
      { 
     	 boolean value;
-    	 value = context.getSharedPreferences("NDPS", 0).getBoolean("ISRegistered", false);
+    	 value = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getBoolean("ISRegistered", false);
     	 return value;
     		 
      }
@@ -367,7 +367,7 @@ public class Controller extends Application
      public void setisregvalue(Context context){    	 
     	 try
  		 {    		 
-    		 SharedPreferences ids = context.getSharedPreferences("NDPS", 0);
+    		 SharedPreferences ids = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE);
  			 SharedPreferences.Editor editor1 = ids.edit();  
  			 editor1.putBoolean("ISLOGGEDIN", false); 
  			 editor1.commit();
@@ -379,112 +379,112 @@ public class Controller extends Application
      public String getscholarno(Context context)
      {
     	String schlno;
-    	schlno = context.getSharedPreferences("NDPS", 0).getString("scholarno", ""); 
+    	schlno = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("scholarno", ""); 
     	return schlno;
      }  
      
      public String getemailId(Context context)
      {
     	String emailid;
-    	emailid = context.getSharedPreferences("NDPS", 0).getString("email", ""); 
+    	emailid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("email", ""); 
     	return emailid;
      }     
      
      public String getuserCategory(Context context)
      {
     	String category;
-    	category = context.getSharedPreferences("NDPS", 0).getString("category", ""); 
+    	category = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("category", ""); 
     	return category;
      } 
      
      public String getuserID(Context context)
      {
     	String userID;
-    	userID = context.getSharedPreferences("NDPS", 0).getString("userid", ""); 
+    	userID = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("userid", ""); 
     	return userID;
      }
      
      public String getuserMobno(Context context)
      {
     	String usermobno;
-    	usermobno = context.getSharedPreferences("NDPS", 0).getString("mobno", "1234567890"); 
+    	usermobno = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("mobno", "1234567890"); 
     	return usermobno;
      } 
      
      public String getusername(Context context)
      {
     	String username;
-    	username = context.getSharedPreferences("NDPS",0).getString("name", ""); 
+    	username = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("name", ""); 
     	return username;
      } 
      
      public String getSchClg(Context context)
      {
     	String sorc;
-    	sorc = context.getSharedPreferences("NDPS", 0).getString("S_C", "");
+    	sorc = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("S_C", "");
     	return sorc;
      }
      
      public String getCompanyID(Context context)
      {
     	String companyid;
-    	companyid = context.getSharedPreferences("NDPS", 0).getString("companyid", "");
+    	companyid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("companyid", "");
     	return companyid;
      } 
      
      public String getSessionID(Context context)
      {
     	String sessionid;
-    	sessionid = context.getSharedPreferences("NDPS", 0).getString("sessionid", "");
+    	sessionid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("sessionid", "");
     	return sessionid;
      }
      
      public String getSectionID(Context context)
      {
     	String sectionid;
-    	sectionid = context.getSharedPreferences("NDPS", 0).getString("SectionID", ""); 
+    	sectionid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("SectionID", ""); 
     	return sectionid;
      }
      
      public String getSectionName(Context context)
      {
     	String sectionname;
-    	sectionname = context.getSharedPreferences("NDPS", 0).getString("SectionName", ""); 
+    	sectionname = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("SectionName", ""); 
     	return sectionname;
      }
      
      public String getFatherName(Context context)
      {
     	String fathername;
-    	fathername = context.getSharedPreferences("NDPS", 0).getString("FatherName", ""); 
+    	fathername = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("FatherName", ""); 
     	return fathername;
      }
      
      public String getMotherName(Context context)
      {
     	String mothername;
-    	mothername = context.getSharedPreferences("NDPS", 0).getString("MotherName", ""); 
+    	mothername = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("MotherName", ""); 
     	return mothername;
      }
      
      public String getPhotoPath(Context context)
      {
     	String photopath;
-    	photopath = context.getSharedPreferences("NDPS", 0).getString("Photo", ""); 
+    	photopath = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("Photo", ""); 
     	return photopath;
      }
      
      public String getClassSemID(Context context)
      {
     	String classsemid;
-    	classsemid = context.getSharedPreferences("NDPS", 0).getString("ClassSemID", ""); 
+    	classsemid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("ClassSemID", ""); 
     	return classsemid;
      }
      
      public String getClassSemName(Context context)
      {
     	String classname;
-    	classname = context.getSharedPreferences("NDPS", 0).getString("ClassSemName", ""); 
+    	classname = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("ClassSemName", ""); 
     	return classname;
      } 
      

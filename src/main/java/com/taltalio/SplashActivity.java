@@ -34,7 +34,7 @@ public class SplashActivity extends Activity  {
        try{
            super.onCreate(savedInstanceState);
            setContentView(R.layout.activity_splash);
-           if (Build.VERSION.SDK_INT >= 23) {
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                if (checkPermissions()) {
                    RunSplash();
                }

@@ -265,7 +265,7 @@ public class StudentLeaveActivity extends Fragment {
 
 					List<NameValuePair> dataToSend = new ArrayList<NameValuePair>(8);
 
-					SharedPreferences pref = getActivity().getSharedPreferences("NDPS", 0);
+					SharedPreferences pref = getActivity().getSharedPreferences("NDPS", Context.MODE_PRIVATE);
 					SimpleDateFormat dateFormatt = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
 					
 					dataToSend.add(new BasicNameValuePair("EmployeeID",pref.getString("TeacherID","")));
@@ -369,7 +369,7 @@ public class StudentLeaveActivity extends Fragment {
 
 					try{
 						getTDetail=null;
-						SharedPreferences pref = getActivity().getSharedPreferences("NDPS", 0); 
+						SharedPreferences pref = getActivity().getSharedPreferences("NDPS", Context.MODE_PRIVATE); 
 						SharedPreferences.Editor prefsEditor = pref.edit();
 						prefsEditor.putString("TeacherID", result);
 						prefsEditor.putString("TeacherRegID", TeacherRegID);
@@ -407,7 +407,7 @@ public class StudentLeaveActivity extends Fragment {
 	
 
 	public void sendGCMAlertMedhod(){ 
-		final SharedPreferences pref = getActivity().getSharedPreferences("NDPS", 0);
+		final SharedPreferences pref = getActivity().getSharedPreferences("NDPS", Context.MODE_PRIVATE);
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         final String currentDateandTime = sdf.format(new Date());
