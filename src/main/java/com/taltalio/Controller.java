@@ -269,38 +269,31 @@ public class Controller extends Application
     }
     
     public String getcurrentcompanyid(Context context){
-    	String companyid =  context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Company_Id", "");    	
-    	return companyid;    	
+    	return context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Company_Id", "");
     }
     
     public String getcurrentsession(Context context){    	
-    	String sessionid = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Session_Id", "");
-    	return sessionid;
+    	return context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Session_Id", "");
     } 
     
     public String getcurrentclassid(Context context){    	
-    	String classid = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Class_Id", "");
-    	return classid;
+    	return context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Class_Id", "");
     }
     
     public String getcurrentclassname(Context context){    	
-    	String classname = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Class_Name", "");
-    	return classname;
+    	return context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Class_Name", "");
     }
     
     public String getcurrentsectionname(Context context){    	
-    	String sectionname = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Section_Name", "");
-    	return sectionname;
+    	return context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Section_Name", "");
     }
     
     public String getcurrentsectionid(Context context){    	
-    	String sectionname = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Section_Id", "");
-    	return sectionname;
+    	return context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Section_Id", "");
     }
     
     public String getcurrentphotoname(Context context){    	
-    	String photoname = context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Photo_Name", "");
-    	return photoname;    
+    	return context.getSharedPreferences("Current_ID", Context.MODE_PRIVATE).getString("Photo_Name", "");
     }
      
      // Stores the login flags and user details in shared preferences
@@ -357,9 +350,7 @@ public class Controller extends Application
      /*Function to get the registered flag from Shared Preference*/
      public boolean getisregvalue(Context context)
      { 
-    	 boolean value;
-    	 value = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getBoolean("ISRegistered", false);
-    	 return value;
+    	 return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getBoolean("ISRegistered", false);
     		 
      }
      
@@ -378,114 +369,82 @@ public class Controller extends Application
      
      public String getscholarno(Context context)
      {
-    	String schlno;
-    	schlno = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("scholarno", ""); 
-    	return schlno;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("scholarno", "");
      }  
      
      public String getemailId(Context context)
      {
-    	String emailid;
-    	emailid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("email", ""); 
-    	return emailid;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("email", "");
      }     
      
      public String getuserCategory(Context context)
      {
-    	String category;
-    	category = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("category", ""); 
-    	return category;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("category", "");
      } 
      
      public String getuserID(Context context)
      {
-    	String userID;
-    	userID = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("userid", ""); 
-    	return userID;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("userid", "");
      }
      
      public String getuserMobno(Context context)
      {
-    	String usermobno;
-    	usermobno = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("mobno", "1234567890"); 
-    	return usermobno;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("mobno", "1234567890");
      } 
      
      public String getusername(Context context)
      {
-    	String username;
-    	username = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("name", ""); 
-    	return username;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("name", "");
      } 
      
      public String getSchClg(Context context)
      {
-    	String sorc;
-    	sorc = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("S_C", "");
-    	return sorc;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("S_C", "");
      }
      
      public String getCompanyID(Context context)
      {
-    	String companyid;
-    	companyid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("companyid", "");
-    	return companyid;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("companyid", "");
      } 
      
      public String getSessionID(Context context)
      {
-    	String sessionid;
-    	sessionid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("sessionid", "");
-    	return sessionid;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("sessionid", "");
      }
      
      public String getSectionID(Context context)
      {
-    	String sectionid;
-    	sectionid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("SectionID", ""); 
-    	return sectionid;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("SectionID", "");
      }
      
      public String getSectionName(Context context)
      {
-    	String sectionname;
-    	sectionname = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("SectionName", ""); 
-    	return sectionname;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("SectionName", "");
      }
      
      public String getFatherName(Context context)
      {
-    	String fathername;
-    	fathername = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("FatherName", ""); 
-    	return fathername;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("FatherName", "");
      }
      
      public String getMotherName(Context context)
      {
-    	String mothername;
-    	mothername = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("MotherName", ""); 
-    	return mothername;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("MotherName", "");
      }
      
      public String getPhotoPath(Context context)
      {
-    	String photopath;
-    	photopath = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("Photo", ""); 
-    	return photopath;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("Photo", "");
      }
      
      public String getClassSemID(Context context)
      {
-    	String classsemid;
-    	classsemid = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("ClassSemID", ""); 
-    	return classsemid;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("ClassSemID", "");
      }
      
      public String getClassSemName(Context context)
      {
-    	String classname;
-    	classname = context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("ClassSemName", ""); 
-    	return classname;
+    	return context.getSharedPreferences("NDPS", Context.MODE_PRIVATE).getString("ClassSemName", "");
      } 
      
     //Function used to get the XML response to display in application

@@ -351,8 +351,7 @@ public class HomeActivity extends AppCompatActivity
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] b = baos.toByteArray();
-                    String temp = Base64.encodeToString(b, Base64.DEFAULT);
-                    resp = temp;
+                    resp = Base64.encodeToString(b, Base64.DEFAULT);
                     httpget.abort();
                 } catch (Exception e) {
                     Log.i("HomeActivity", e.toString());
@@ -427,8 +426,7 @@ public class HomeActivity extends AppCompatActivity
                             Toast.makeText(getApplicationContext(), "Information not getting!!", Toast.LENGTH_SHORT).show();
                         } else {
                             if (c != null) c.dismiss();
-                            String arr = result;
-                            String[] split = arr.split(",");
+                            String[] split = result.split(",");
                             System.out.println("WEB_Array = " + split.toString());
                             //----------------SaveCurrentDetailsInSP------
                             aController.SaveCurrentDetailsInSP(getApplicationContext(), split[0], split[1], split[2], split[3], split[4], split[5], split[6], split[7], split[8], split[9], split[10]);

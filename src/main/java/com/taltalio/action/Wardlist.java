@@ -102,8 +102,7 @@ public class Wardlist extends Fragment {
                 if (getActivity() == null) {
                     return; // the screen was left before the answer came
                 }
-                String tagName = "Data";
-                resp = parseRespXml(showmsg, tagName);
+                resp = parseRespXml(showmsg, "Data");
                 gridView.setAdapter(new getEventList());
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -105,20 +105,18 @@ public class LibraryLedger extends Fragment
                     {
                         Log.d("TAG", "Response: " + response);
                         JSONObject jObj;
-                        String JSONStatus;
                         try
                         {
                             jObj = new JSONObject(response);
                             JSONStatus = jObj.getString("Message");
-                            LibraryLedger.this.JSONStatus= JSONStatus;
-                            if(LibraryLedger.this.JSONStatus.equalsIgnoreCase("No Record Found."))
+                            if(JSONStatus.equalsIgnoreCase("No Record Found."))
                             {
                                 if(progressDialog!=null)
                                     progressDialog.dismiss();
                                 Toast.makeText(getContext(), "No record found.", Toast.LENGTH_SHORT).show();
                                 TblBook.setVisibility(View.GONE);
                             }
-                            else if(LibraryLedger.this.JSONStatus.equalsIgnoreCase("Success"))
+                            else if(JSONStatus.equalsIgnoreCase("Success"))
                             {
                                 JSONArray dataArray = jObj.getJSONArray("Data");
                                 BookTittle.clear();
@@ -246,9 +244,8 @@ public class LibraryLedger extends Fragment
                                                 public void onClick(View v)
                                                 {
                                                     TableRow tr = (TableRow) v.getParent();
-                                                    int Pos = TblBook.indexOfChild(tr);
                                                     // the first table row is the header
-                                                    int pos=Pos-1;
+                                                    int pos = TblBook.indexOfChild(tr) - 1;
 
                                                     Intent i_Login = new Intent( getActivity(),BookDetails.class);
                                                     i_Login.putExtra("TITLE",BookTittle.get(pos));
