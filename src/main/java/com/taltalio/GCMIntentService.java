@@ -84,11 +84,11 @@ public class GCMIntentService extends GCMBaseIntentService {
                             String[] response = postresult.split(",");
 
                             dh = new DataHelper(getApplicationContext());
-                            String issesspass="";
+                            String mothername="";
                             // Field 10 is used only when present and otherwise stays empty, so a
                             // ten-field reply still saves.
                             if(response.length > 10){
-                                issesspass = response[10];
+                                mothername = response[10];
                             }
                             // Twelve or more fields carry field 11. With fewer, an empty string
                             // takes its place in both the preferences and the database row.
@@ -110,14 +110,14 @@ public class GCMIntentService extends GCMBaseIntentService {
                                         response[7],
                                         response[8],
                                         response[9],
-                                        issesspass,
+                                        mothername,
                                         response[11]);
                                 dh.adduser(response[1], RegisterActivity.name,
                                         RegisterActivity.email,
                                         RegisterActivity.mobileno,
                                         RegisterActivity.selectedcategory,
                                         RegisterActivity.codeno,
-                                        response[9], issesspass,
+                                        response[9], mothername,
                                         response[11]);
                             }
                             else {
@@ -137,14 +137,14 @@ public class GCMIntentService extends GCMBaseIntentService {
                                         response[7],
                                         response[8],
                                         response[9],
-                                        issesspass,
+                                        mothername,
                                         "");
                                 dh.adduser(response[1], RegisterActivity.name,
                                         RegisterActivity.email,
                                         RegisterActivity.mobileno,
                                         RegisterActivity.selectedcategory,
                                         RegisterActivity.codeno,
-                                        response[9], issesspass,
+                                        response[9], mothername,
                                         "");
                             }
                             if(RegisterActivity.pd != null) {

@@ -85,7 +85,7 @@ public class HomeActivity extends AppCompatActivity
     TextView name, detail;
     Dialog dialog;
     String FCMID;
-    private ProgressDialog c, pdImage;
+    private ProgressDialog progressDialog, pdImage;
 
     String currentVersion, OnlineVersion,UserMobVersion;
     Float C_ver, O_ver;
@@ -389,11 +389,11 @@ public class HomeActivity extends AppCompatActivity
 
     private void GetCurrentDetails() {
         try {
-            c = new ProgressDialog(HomeActivity.this);
-            c.setMessage("Please wait...");
-            c.setCancelable(false);
-            c.setIndeterminate(true);
-            c.show();
+            progressDialog = new ProgressDialog(HomeActivity.this);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
             TaskDetails = new AsyncTask<Void, Void, String>() {
 
                 String resp = "", showmsg = "Network error... ";
@@ -422,10 +422,10 @@ public class HomeActivity extends AppCompatActivity
                         TaskDetails = null;
                         System.out.println("WEB_Result = " + result);
                         if (result.equalsIgnoreCase("  ") || result.equalsIgnoreCase("false") || result.equalsIgnoreCase("")) {
-                            if (c != null) c.dismiss();
+                            if (progressDialog != null) progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Information not getting!!", Toast.LENGTH_SHORT).show();
                         } else {
-                            if (c != null) c.dismiss();
+                            if (progressDialog != null) progressDialog.dismiss();
                             String[] split = result.split(",");
                             System.out.println("WEB_Array = " + split.toString());
                             //----------------SaveCurrentDetailsInSP------

@@ -73,9 +73,9 @@ public class Homeworks extends Fragment {
         View rootView = null;
         try {
             rootView = inflater.inflate(R.layout.activity_homeworks, container, false);
-            Bundle x = getActivity().getIntent().getExtras();
-            if (x != null) {
-                getsubid = x.getString("SubID");
+            Bundle extras = getActivity().getIntent().getExtras();
+            if (extras != null) {
+                getsubid = extras.getString("SubID");
             }
             dateFormatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
             aController = new Controller();
@@ -103,12 +103,12 @@ public class Homeworks extends Fragment {
     }
 
     private void getSubjects() {
-        c = new ProgressDialog(getActivity());
-        c.setTitle("Loading");
-        c.setMessage("Please wait...");
-        c.setCancelable(false);
-        c.setIndeterminate(true);
-        c.show();
+        pdSubject = new ProgressDialog(getActivity());
+        pdSubject.setTitle("Loading");
+        pdSubject.setMessage("Please wait...");
+        pdSubject.setCancelable(false);
+        pdSubject.setIndeterminate(true);
+        pdSubject.show();
         TaskSubject = new AsyncTask<Void, Void, String>() {
             String showmsg = "Network error... ";
             String resp = "";
@@ -123,8 +123,8 @@ public class Homeworks extends Fragment {
                     showmsg = aController.postServices(getActivity(),
                             Config.SERVER_URL + "/GetHWSub", qparams);
                     resp = aController.parseRespXml(showmsg, "HwSub");
-                } catch (Exception rd) {
-                    Log.i("TA", rd.toString());
+                } catch (Exception e) {
+                    Log.i("TA", e.toString());
                 }
                 return resp;
             }
@@ -132,14 +132,14 @@ public class Homeworks extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 if (result.trim().equals("") || result.equals("false")) {
-                    if (c != null)
-                        c.dismiss();
+                    if (pdSubject != null)
+                        pdSubject.dismiss();
                     Toast.makeText(getContext(), "Network error...", Toast.LENGTH_SHORT).show();
                 } else {
                     if (result.equalsIgnoreCase("No Record Found")) {
                         Toast.makeText(getActivity(), "No subject found..", Toast.LENGTH_SHORT).show();
-                        if (c != null)
-                            c.dismiss();
+                        if (pdSubject != null)
+                            pdSubject.dismiss();
                     } else {
                         String[] perstat = result.split(";");
                         Subjectlist.add(0, "-Select-");
@@ -153,8 +153,8 @@ public class Homeworks extends Fragment {
                                 getActivity(), android.R.layout.simple_spinner_item, Subjectlist);
                         subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         subjecspn.setAdapter(subjectAdapter);
-                        if (c != null)
-                            c.dismiss();
+                        if (pdSubject != null)
+                            pdSubject.dismiss();
                     }
                 }
             }
@@ -206,8 +206,8 @@ public class Homeworks extends Fragment {
                     showmsg = aController.postServices(getActivity(),
                             Config.SERVER_URL + "/GetHomework", qparams);
                     resp = aController.parseRespXml(showmsg, "HW");
-                } catch (Exception rd) {
-                    Log.i("TA", rd.toString());
+                } catch (Exception e) {
+                    Log.i("TA", e.toString());
                 }
                 return resp;
             }
@@ -261,8 +261,8 @@ public class Homeworks extends Fragment {
                                             pd.show();
                                             getFileFromServer();
                                         }
-                                    } catch (Exception rd) {
-                                        Log.i("NDPS", rd.toString());
+                                    } catch (Exception e) {
+                                        Log.i("NDPS", e.toString());
                                     }
                                 }
                             });
@@ -388,6 +388,6 @@ public class Homeworks extends Fragment {
     }
 
     AsyncTask<Void, Void, String> TaskSubject, TaskHW, mFileTask;
-    ProgressDialog c;
+    ProgressDialog pdSubject;
     public ProgressDialog pd;
 }

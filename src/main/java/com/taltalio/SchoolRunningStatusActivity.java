@@ -205,22 +205,22 @@ public class SchoolRunningStatusActivity extends Fragment {
                         tl.removeAllViews();
                         TableRow rowfh = new TableRow(getActivity());
                         TableRow.LayoutParams rowfhparam = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
-                        TextView bl = new TextView(getActivity());
-                        bl.setText("Date");
-                        bl.setGravity(Gravity.CENTER);
-                        bl.setTypeface(null, Typeface.BOLD);
-                        bl.setTextSize(18);
-                        bl.setPadding(0, 10, 0, 10);
-                        bl.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_border));
-                        rowfh.addView(bl, rowfhparam);
-                        TextView txtview1 = new TextView(getActivity());
-                        txtview1.setText("Status");
-                        txtview1.setGravity(Gravity.CENTER);
-                        txtview1.setTextSize(18);
-                        txtview1.setPadding(0, 10, 0, 10);
-                        txtview1.setTypeface(null, Typeface.BOLD);
-                        txtview1.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_border));
-                        rowfh.addView(txtview1, rowfhparam);
+                        TextView dateLabel = new TextView(getActivity());
+                        dateLabel.setText("Date");
+                        dateLabel.setGravity(Gravity.CENTER);
+                        dateLabel.setTypeface(null, Typeface.BOLD);
+                        dateLabel.setTextSize(18);
+                        dateLabel.setPadding(0, 10, 0, 10);
+                        dateLabel.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_border));
+                        rowfh.addView(dateLabel, rowfhparam);
+                        TextView statusLabel = new TextView(getActivity());
+                        statusLabel.setText("Status");
+                        statusLabel.setGravity(Gravity.CENTER);
+                        statusLabel.setTextSize(18);
+                        statusLabel.setPadding(0, 10, 0, 10);
+                        statusLabel.setTypeface(null, Typeface.BOLD);
+                        statusLabel.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_border));
+                        rowfh.addView(statusLabel, rowfhparam);
                         tl.addView(rowfh, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                         for (int i = 0; i < (adate.size()); i++) {
@@ -228,38 +228,38 @@ public class SchoolRunningStatusActivity extends Fragment {
                             TableRow row = new TableRow(getActivity());
                             row.setBackgroundResource(R.drawable.row_border);
 
-                            TextView array1 = new TextView(getActivity());
-                            array1.setText(adate.get(i));
-                            array1.setGravity(Gravity.CENTER);
-                            array1.setTextSize(15);
-                            array1.setPadding(0, 10, 0, 10);
-                            array1.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_border));
-                            row.addView(array1, rowfhparam);
+                            TextView dateView = new TextView(getActivity());
+                            dateView.setText(adate.get(i));
+                            dateView.setGravity(Gravity.CENTER);
+                            dateView.setTextSize(15);
+                            dateView.setPadding(0, 10, 0, 10);
+                            dateView.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_border));
+                            row.addView(dateView, rowfhparam);
 
-                            TextView array2 = new TextView(getActivity());
-                            array2.setText(astatus.get(i));
+                            TextView statusView = new TextView(getActivity());
+                            statusView.setText(astatus.get(i));
 
-                            array2.setGravity(Gravity.CENTER);
-                            array2.setTextSize(15);
-                            array2.setPadding(0, 10, 0, 10);
-                            array2.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_border));
-                            row.addView(array2, rowfhparam);
+                            statusView.setGravity(Gravity.CENTER);
+                            statusView.setTextSize(15);
+                            statusView.setPadding(0, 10, 0, 10);
+                            statusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_border));
+                            row.addView(statusView, rowfhparam);
 
 
                             if (Events.get(i).equals("1")){
-                                array2.setTextColor(getResources().getColor(R.color.SkyBlue));
-                                array1.setTextColor(getResources().getColor(R.color.SkyBlue));
+                                statusView.setTextColor(getResources().getColor(R.color.SkyBlue));
+                                dateView.setTextColor(getResources().getColor(R.color.SkyBlue));
 
                             }else if (astatus.get(i).equals("Working Day")){
-                                array1.setTextColor(getResources().getColor(R.color.Black));
-                                array2.setTextColor(getResources().getColor(R.color.Black));
+                                dateView.setTextColor(getResources().getColor(R.color.Black));
+                                statusView.setTextColor(getResources().getColor(R.color.Black));
                             }else if (astatus.get(i).equals("Sunday")){
-                                array2.setTextColor(Color.parseColor("#FA1A1A"));
-                                array1.setTextColor(Color.parseColor("#FA1A1A"));
+                                statusView.setTextColor(Color.parseColor("#FA1A1A"));
+                                dateView.setTextColor(Color.parseColor("#FA1A1A"));
                             }
                             else{
-                                array2.setTextColor(Color.parseColor("#FA1A1A"));
-                                array1.setTextColor(Color.parseColor("#FA1A1A"));
+                                statusView.setTextColor(Color.parseColor("#FA1A1A"));
+                                dateView.setTextColor(Color.parseColor("#FA1A1A"));
                             }
 
                             tl.addView(row, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

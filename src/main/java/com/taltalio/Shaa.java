@@ -32,8 +32,8 @@ public class Shaa extends FragmentActivity implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LatLng xyz = new LatLng(-34.0, 151.0);
-        mMap.addMarker(new MarkerOptions().position(xyz).title("Marker in Sydney"));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(xyz));
+        LatLng sydney = new LatLng(-34.0, 151.0);
+        mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
     }
 }

@@ -217,18 +217,18 @@ public class StudentNewQuery extends AppCompatActivity {
                         // Entries are "empid#subject#subjectid" separated by ';'; the last one is kept
                         String arr[] = success.trim().split(";");
                         for (int i = 0; i < arr.length; i++) {
-                            String arrrs[] = arr[i].split("#");
+                            String fields[] = arr[i].split("#");
 
-                            empid = arrrs[0];
-                            subj = arrrs[1];
-                            subjid = arrrs[2];
+                            empid = fields[0];
+                            subj = fields[1];
+                            subjid = fields[2];
 
                         }
 
-	                    ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(
+	                    ArrayAdapter<String> subjectAdapter = new ArrayAdapter<>(
 			                    StudentNewQuery.this, android.R.layout.simple_spinner_item, subjlist);
-	                    dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	                    subject.setAdapter(dataAdapter1);
+	                    subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	                    subject.setAdapter(subjectAdapter);
 	                    subject.setOnItemSelectedListener(new FacultyNameOnItemSelectedListener());
 
                         if (pd != null) {

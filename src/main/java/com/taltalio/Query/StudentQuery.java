@@ -74,11 +74,11 @@ public class StudentQuery extends Fragment {
                     // The count label shows "(2)" when column 5 is non-empty
                     if (aView.getId() == R.id.count) {
                         if (aCursor.getString(5).equals("")) {
-                            TextView tipe = (TextView) aView.findViewById(R.id.count);
-                            tipe.setText("");
+                            TextView count = (TextView) aView.findViewById(R.id.count);
+                            count.setText("");
                         } else {
-                            TextView tipe = (TextView) aView.findViewById(R.id.count);
-                            tipe.setText("(2)");
+                            TextView count = (TextView) aView.findViewById(R.id.count);
+                            count.setText("(2)");
                         }
                         return true; //true because the data was bound to the view
                     }

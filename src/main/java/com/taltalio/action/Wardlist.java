@@ -133,15 +133,15 @@ public class Wardlist extends Fragment {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(new ByteArrayInputStream(
                     xml.getBytes()));
-            NodeList tempNodes = doc.getElementsByTagName("actionImage");
-            NodeList timeNodes = doc.getElementsByTagName("description");
+            NodeList imageNodes = doc.getElementsByTagName("actionImage");
+            NodeList descNodes = doc.getElementsByTagName("description");
 
             vLinkArray.clear();
             vDescArray.clear();
 
-            for (int i = 0; i < tempNodes.getLength(); i++) {
-                vLinkArray.add(tempNodes.item(i).getTextContent().trim());
-                vDescArray.add(timeNodes.item(i).getTextContent());
+            for (int i = 0; i < imageNodes.getLength(); i++) {
+                vLinkArray.add(imageNodes.item(i).getTextContent().trim());
+                vDescArray.add(descNodes.item(i).getTextContent());
             }
         } catch (Exception ex) {
             Log.i("TA", ex.toString());
@@ -181,7 +181,7 @@ public class Wardlist extends Fragment {
             }
             TextView tv_title = (TextView) v
                     .findViewById(R.id.title_action);
-            TextView tv_date = (TextView) v
+            TextView tv_desc = (TextView) v
                     .findViewById(R.id.vdoDesc);
             ImageView imageImageView = (ImageView) v
                     .findViewById(R.id.icon_action);
@@ -195,7 +195,7 @@ public class Wardlist extends Fragment {
                 desc = desc.substring(0, 80)+" view";
             }
 
-            tv_date.setText(desc);
+            tv_desc.setText(desc);
 
             return v;
         }

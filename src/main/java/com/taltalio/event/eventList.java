@@ -79,9 +79,9 @@ public class eventList extends Fragment {
             fromDateEtxt.setText(formatter.format(today.getTime()));
 
 
-            Calendar GregorianCalendar = Calendar.getInstance();
-            GregorianCalendar.set(Calendar.DATE, GregorianCalendar.get(Calendar.DATE) + 7);
-            toDateEtxt.setText(formatter.format(GregorianCalendar.getTimeInMillis()));
+            Calendar nextWeek = Calendar.getInstance();
+            nextWeek.set(Calendar.DATE, nextWeek.get(Calendar.DATE) + 7);
+            toDateEtxt.setText(formatter.format(nextWeek.getTimeInMillis()));
 
             goevent=(Button) v.findViewById(R.id.goevent);
             goevent.setOnClickListener(new View.OnClickListener() {
@@ -204,10 +204,10 @@ public class eventList extends Fragment {
                         // each record is "date#status#eventFlag", records separated by ';'
                         String[] myres = res.split(";");
                         for (int i = 0; i < myres.length; i++) {
-                            String[] sdate = myres[i].split("#");
-                            adate.add(sdate[0]);
-                            astatus.add(sdate[1]);
-                            Events.add(sdate[2]);
+                            String[] fields = myres[i].split("#");
+                            adate.add(fields[0]);
+                            astatus.add(fields[1]);
+                            Events.add(fields[2]);
                         }
 
                         if (tl == null) {

@@ -57,8 +57,8 @@ public class LibraryLedger extends Fragment
 
     String GetCurrentDate;
     SimpleDateFormat dateFormat ;
-    Date date1 = null;
-    Date date2 = null;
+    Date today = null;
+    Date due = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -72,7 +72,7 @@ public class LibraryLedger extends Fragment
             TblBook=(TableLayout)view.findViewById(R.id.tbl_library);
             dateFormat=new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
             GetCurrentDate= new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
-             date1 = dateFormat.parse(GetCurrentDate);
+             today = dateFormat.parse(GetCurrentDate);
             GetBookList();
         }
         catch (Exception e)
@@ -230,8 +230,8 @@ public class LibraryLedger extends Fragment
                                                 textView5.setTextColor(getResources().getColor(R.color.SkyBlue));
                                             }
 
-                                            date2 = dateFormat.parse(DueDate.get(i));
-                                            if(date1.after(date2))
+                                            due = dateFormat.parse(DueDate.get(i));
+                                            if(today.after(due))
                                             {
                                                 textView6.setTextColor(getResources().getColor(R.color.Red));
                                                 textView7.setTextColor(getResources().getColor(R.color.Red));
@@ -247,16 +247,16 @@ public class LibraryLedger extends Fragment
                                                     // the first table row is the header
                                                     int pos = TblBook.indexOfChild(tr) - 1;
 
-                                                    Intent i_Login = new Intent( getActivity(),BookDetails.class);
-                                                    i_Login.putExtra("TITLE",BookTittle.get(pos));
-                                                    i_Login.putExtra("AUTHER",BookAuther.get(pos));
-                                                    i_Login.putExtra("IDATE",IssueDate.get(pos));
-                                                    i_Login.putExtra("DDATE",DueDate.get(pos));
-                                                    i_Login.putExtra("RDATE",ReturnDate.get(pos));
-                                                    i_Login.putExtra("ACCNO",BookACCNo.get(pos));
-                                                    i_Login.putExtra("ISRETURN",IsReturne.get(pos));
-                                                    i_Login.putExtra("ISLOST",IsLost.get(pos));
-                                                    startActivity(i_Login);
+                                                    Intent intent = new Intent( getActivity(),BookDetails.class);
+                                                    intent.putExtra("TITLE",BookTittle.get(pos));
+                                                    intent.putExtra("AUTHER",BookAuther.get(pos));
+                                                    intent.putExtra("IDATE",IssueDate.get(pos));
+                                                    intent.putExtra("DDATE",DueDate.get(pos));
+                                                    intent.putExtra("RDATE",ReturnDate.get(pos));
+                                                    intent.putExtra("ACCNO",BookACCNo.get(pos));
+                                                    intent.putExtra("ISRETURN",IsReturne.get(pos));
+                                                    intent.putExtra("ISLOST",IsLost.get(pos));
+                                                    startActivity(intent);
                                                 }
                                             });
                                             TblBook.addView(row1, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));

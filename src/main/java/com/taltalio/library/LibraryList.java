@@ -26,19 +26,19 @@ public class LibraryList extends AppCompatActivity
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_library_list);
-            final ArrayList<LibraryDetails> industries = getIntent().getExtras().getParcelableArrayList("data");
+            final ArrayList<LibraryDetails> books = getIntent().getExtras().getParcelableArrayList("data");
             final ListView lv1 = (ListView) findViewById(R.id.ListView01);
-            lv1.setAdapter(new MyCustomBaseAdapter(this, industries));
+            lv1.setAdapter(new MyCustomBaseAdapter(this, books));
             lv1.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id)
                 {
-                    final LibraryDetails o = (LibraryDetails) lv1.getItemAtPosition(position);
+                    final LibraryDetails book = (LibraryDetails) lv1.getItemAtPosition(position);
                     Intent intent = new Intent(LibraryList.this,LibraryListDetails.class);
-                    intent.putExtra("obj", o);
+                    intent.putExtra("obj", book);
                     startActivity(intent);
-                    Toast.makeText(LibraryList.this, "You have chosen:  " + o.getTitle(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(LibraryList.this, "You have chosen:  " + book.getTitle(), Toast.LENGTH_LONG).show();
                 }
             });
         }catch (Exception e)
@@ -50,10 +50,10 @@ public class LibraryList extends AppCompatActivity
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                Intent i_Event = new Intent(this,  HomeActivity.class);
-                i_Event.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i_Event.putExtra("position","5");
-                startActivity(i_Event);
+                Intent intent = new Intent(this,  HomeActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("position","5");
+                startActivity(intent);
                 return true;
 
         }

@@ -155,11 +155,11 @@ public class checkSibling extends Fragment {
                     sibname.add(st1[1]);
 
                 }
-                ArrayAdapter<String> FsCity = new ArrayAdapter<String>(
+                ArrayAdapter<String> siblingAdapter = new ArrayAdapter<String>(
                         activity_context, android.R.layout.simple_spinner_item,
                         sibname);
-                FsCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinnersibling.setAdapter(FsCity);
+                siblingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinnersibling.setAdapter(siblingAdapter);
                 spinnersibling.setOnItemSelectedListener(new LeaveOnItemSelectedListener());
             }
 
@@ -268,19 +268,19 @@ public class checkSibling extends Fragment {
 
                         String st[] = result.split(",");
                         DataHelper dh = new DataHelper(getActivity());
-                        String sss = st.length > 10 ? st[10] : "";
+                        String mothername = st.length > 10 ? st[10] : "";
                         if(st.length>12)
                         {
                              controller.saveBooleanInSP(context, true, true, st[1], studentName, mail, mobile, code, "Student",
-                                     code, st[2], st[3], st[4], st[5], st[6], st[7], st[8], st[9], sss,st[12]);
+                                     code, st[2], st[3], st[4], st[5], st[6], st[7], st[8], st[9], mothername,st[12]);
                             dh.adduser(st[1], studentName, mail, mobile,
-                                    "Student", code, st[9],sss,st[12]);
+                                    "Student", code, st[9],mothername,st[12]);
                         }
                         else {
                              controller.saveBooleanInSP(context, true, true, st[1], studentName, mail, mobile, code, "Student",
-                                     code, st[2], st[3], st[4], st[5], st[6], st[7], st[8], st[9], sss,"");
+                                     code, st[2], st[3], st[4], st[5], st[6], st[7], st[8], st[9], mothername,"");
                             dh.adduser(st[1], studentName, mail, mobile,
-                                    "Student", code, st[9],sss,"");
+                                    "Student", code, st[9],mothername,"");
                         }
 
                         Toast.makeText(getActivity(),"Switch Successfully...", Toast.LENGTH_LONG).show();
