@@ -140,7 +140,7 @@ public class StudentLeaveActivity extends Fragment {
 					myCalendar.set(Calendar.YEAR, year);
 					myCalendar.set(Calendar.MONTH, monthOfYear);
 					myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-					updateLabel();
+					updateStartLabel();
 				}
 			};
 			endDateListener = new DatePickerDialog.OnDateSetListener() {
@@ -150,7 +150,7 @@ public class StudentLeaveActivity extends Fragment {
 					myCalendar.set(Calendar.YEAR, year);
 					myCalendar.set(Calendar.MONTH, monthOfYear);
 					myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-					updateLabel1();
+					updateEndLabel();
 				}
 			};
 			
@@ -233,7 +233,7 @@ public class StudentLeaveActivity extends Fragment {
 		return view;
 	}
 
-	private void updateLabel() { 
+	private void updateStartLabel() { 
 		try{
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"dd-MMM-yyyy", Locale.US);
@@ -242,7 +242,7 @@ public class StudentLeaveActivity extends Fragment {
 			Log.i(tag, e.toString());
 		} 
 	}
-	private void updateLabel1() { 
+	private void updateEndLabel() { 
 		try{
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"dd-MMM-yyyy", Locale.US);

@@ -236,7 +236,7 @@ public class checkSibling extends Fragment {
                     parent = st[5];
 
 
-                    startregistering1(FcmId);
+                    startregistering(FcmId);
 
                 }
             }
@@ -245,7 +245,7 @@ public class checkSibling extends Fragment {
     }
 
 
-    private void startregistering1(final String regid) {
+    private void startregistering(final String regid) {
         final Context context = getActivity();
         mRegisterTask = new AsyncTask<Void, Void, String>() {
             String showmsg = "Network error...";
